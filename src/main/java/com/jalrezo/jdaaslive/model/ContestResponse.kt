@@ -1,0 +1,17 @@
+package com.jalrezo.jdaaslive.model
+
+import com.google.gson.annotations.SerializedName
+
+import java.util.ArrayList
+
+class ContestResponse {
+    @SerializedName("ContestList")
+    var ContestList: ArrayList<Contest> = ArrayList()
+    /**
+     * Winners reuse the Contest shape; both lists start empty when absent.
+     */
+    @SerializedName("WinnerList")
+    var WinnerList: ArrayList<Contest> = ArrayList()
+    @SerializedName("webResponse")
+    var webResponse: WebResponse = WebResponse()
+}

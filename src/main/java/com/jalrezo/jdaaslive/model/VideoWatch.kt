@@ -1,0 +1,17 @@
+package com.jalrezo.jdaaslive.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson writes all three primitives, so unset values are sent as 0.
+ */
+class VideoWatch {
+    @SerializedName("CurrentIndex")
+    var CurrentIndex:Int= 0
+
+    @SerializedName("PageSize")
+    var PageSize:Int = 0
+
+    @SerializedName("PortalID")
+    var PortalID:Short = 0
+}

@@ -1,0 +1,17 @@
+package com.jalrezo.jdaaslive.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Status defaults to false, so a response without that key reads as false.
+ */
+class WebResponse {
+    @SerializedName("Status")
+    var Status: Boolean = false
+
+    @SerializedName("Type")
+    var Type: String = ""
+
+    @SerializedName("Message")
+    var Message: String = ""
+}
