@@ -6,7 +6,7 @@ import java.util.ArrayList
 
 class ContestResponse {
     @SerializedName("ContestList")
-    var ContestList: ArrayList<Contest> = ArrayList()
+    var contestList: ArrayList<Contest> = ArrayList()
     /**
      * Winners reuse the Contest shape; both lists start empty when absent.
      */

@@ -7,7 +7,7 @@ class ShareResponse {
      * Stays empty when the reply has no Share key.
      */
     @SerializedName("Share")
-    var Share: String = ""
+    var share: String = ""
     @SerializedName("webResponse")
     var webResponse: WebResponse = WebResponse()
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 class UserAuth {
     @SerializedName("BankAccountStatusID")
-    var BankAccountStatusID: Short = 0
+    var BankAccountStatusID: Int = 0
 
     @SerializedName("RefUserLoginID")
     var RefUserLoginID: Long = 0

@@ -8,44 +8,44 @@ import com.google.gson.annotations.SerializedName
  */
 class UserWallet {
     @SerializedName("Amount")
-    var Amount: Double = 0.0
+    var amount: Double = 0.0
 
     @SerializedName("DepositMoney")
-    var DepositMoney: Double = 0.0
+    var depositMoney: Double = 0.0
 
     @SerializedName("PrizeMoney")
-    var PrizeMoney: Double = 0.0
+    var prizeMoney: Double = 0.0
 
     @SerializedName("ShareEarnMoney")
-    var ShareEarnMoney: Double = 0.0
+    var shareEarnMoney: Double = 0.0
 
     @SerializedName("UserLoginID")
     var UserLoginID: Long = 0
 
     @SerializedName("WalletAmount")
-    var WalletAmount: Double = 0.0
+    var walletAmount: Double = 0.0
 
     @SerializedName("WithdrawMoney")
-    var WithdrawMoney: Double = 0.0
+    var withdrawMoney: Double = 0.0
 
     @SerializedName("WalletCode")
-    var WalletCode: String = ""
+    var walletCode: String = ""
 
     @SerializedName("FirstName")
     var FirstName: String = ""
 
     @SerializedName("TransactionType")
-    var TransactionType: String = ""
+    var transactionType: String = ""
 
     @SerializedName("DRCR")
     var DRCR: String = ""
 
     @SerializedName("PGURL")
-    var PGURL: String = ""
+    var pgurl: String = ""
 
     @SerializedName("Remarks")
-    var Remarks: String = ""
+    var remarks: String = ""
 
     @SerializedName("CreatedOn")
-    var CreatedOn: String = ""
+    var createdOn: String = ""
 }

@@ -7,10 +7,10 @@ import com.google.gson.annotations.SerializedName
  */
 class UserWalletResponse {
     @SerializedName("UserWallet")
-    var UserWallet: UserWallet = UserWallet()
+    var userWallet: UserWallet = UserWallet()
 
     @SerializedName("UserWalletList")
-    var UserWalletList: ArrayList<UserWallet> = arrayListOf()
+    var userWalletList: ArrayList<UserWallet> = arrayListOf()
 
     @SerializedName("AlreadyExist")
     var AlreadyExist: String = ""

@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  */
 class VideoWatch {
     @SerializedName("CurrentIndex")
-    var CurrentIndex:Int= 0
+    var currentIndex:Int= 0
 
     @SerializedName("PageSize")
-    var PageSize:Int = 0
+    var pageSize:Int = 0
 
     @SerializedName("PortalID")
-    var PortalID:Short = 0
+    var portalID:Short = 0
 }

@@ -20,7 +20,7 @@ class VideoWatchList {
     lateinit var SEODescription:String
 
     @SerializedName("Title")
-    lateinit var Title:String
+    lateinit var title:String
 
     @SerializedName("WebView")
     lateinit var WebView:String

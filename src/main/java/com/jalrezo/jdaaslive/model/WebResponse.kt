@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  */
 class WebResponse {
     @SerializedName("Status")
-    var Status: Boolean = false
+    var status: Boolean = false
 
     @SerializedName("Type")
     var Type: String = ""
 
     @SerializedName("Message")
-    var Message: String = ""
+    var message: String = ""
 }

@@ -1,7 +1,8 @@
 package com.jalrezo.jdaaslive.utilities
 
 object Constants {
-    val BASE_URL = "https://api.app.example/"
+    // The system property jdaaslive.baseUrl points the app at another server, such as the stand-in.
+    val BASE_URL: String get() = System.getProperty("jdaaslive.baseUrl", "https://api.app.example/")
     val REQUEST_CODE : Int = 1
     val RESULT_CODE  : Int = 2
     var VideoID_details = ""
@@ -42,7 +43,7 @@ object Constants {
     const val defaultReferrerID : String = "GOOGLE"
     var defaultReferrerURL : String = "https://www.app.example/referrer"
     const val referenceNo : String = "referenceNo"
-    var version: String? = null
+    var version: String = ""
     var isAdsView : Boolean = false
     var adMobUnitID : String = "ca-app-pub-0000000000000000/0000000000"
 

@@ -92,29 +92,29 @@ class ContestActivity : AppCompatActivity() {
             // The flags for the current question are stored before the index moves, so the answer
             // is kept when the user comes back. Only four options are stored: rdOp5 is never
             // saved, so a question left on rdOp5 is sent with all four flags false.
-            contestList[CurrentIndex].setROP1(rdOp1.isChecked)
-            contestList[CurrentIndex].setROP2(rdOp2.isChecked)
-            contestList[CurrentIndex].setROP3(rdOp3.isChecked)
-            contestList[CurrentIndex].setROP4(rdOp4.isChecked)
+            contestList[CurrentIndex].ROP1 = rdOp1.isChecked
+            contestList[CurrentIndex].ROP2 = rdOp2.isChecked
+            contestList[CurrentIndex].ROP3 = rdOp3.isChecked
+            contestList[CurrentIndex].ROP4 = rdOp4.isChecked
             // Previous is hidden at index 0 by StartContest, so the index never goes below zero
             // from here.
             CurrentIndex-=1;
             StartContest()
         }
         btnNext.setOnClickListener{
-            contestList[CurrentIndex].setROP1(rdOp1.isChecked)
-            contestList[CurrentIndex].setROP2(rdOp2.isChecked)
-            contestList[CurrentIndex].setROP3(rdOp3.isChecked)
-            contestList[CurrentIndex].setROP4(rdOp4.isChecked)
+            contestList[CurrentIndex].ROP1 = rdOp1.isChecked
+            contestList[CurrentIndex].ROP2 = rdOp2.isChecked
+            contestList[CurrentIndex].ROP3 = rdOp3.isChecked
+            contestList[CurrentIndex].ROP4 = rdOp4.isChecked
             // Next is hidden on the last question, so the index stays below contestList.size.
             CurrentIndex+=1;
             StartContest()
         }
         btnSubmit.setOnClickListener{
-            contestList[CurrentIndex].setROP1(rdOp1.isChecked)
-            contestList[CurrentIndex].setROP2(rdOp2.isChecked)
-            contestList[CurrentIndex].setROP3(rdOp3.isChecked)
-            contestList[CurrentIndex].setROP4(rdOp4.isChecked)
+            contestList[CurrentIndex].ROP1 = rdOp1.isChecked
+            contestList[CurrentIndex].ROP2 = rdOp2.isChecked
+            contestList[CurrentIndex].ROP3 = rdOp3.isChecked
+            contestList[CurrentIndex].ROP4 = rdOp4.isChecked
             // Answers are stored before the dialog opens, so cancelling it keeps the current
             // choice on screen and in the list.
             var message = this.getString(R.string.submit_confirmation)
@@ -134,8 +134,8 @@ class ContestActivity : AppCompatActivity() {
             .build()
 
         val service: TsdbApi = retrofit.create(TsdbApi::class.java)
-        params.setContestID(contestID)
-        params.setUserLoginID(UserLoginID)
+        params.ContestID = contestID
+        params.UserLoginID = UserLoginID
         val gson = GsonBuilder().setPrettyPrinting().create()
         // The parameters travel as one JSON string argument, not as separate fields.
         val param = gson.toJson(params)
@@ -147,10 +147,10 @@ class ContestActivity : AppCompatActivity() {
             ) {
                 try {
                     val result = response.body()
-                    if (result?.getWebResponse()!!.getStatus()) {
+                    if (result?.webResponse!!.status) {
                         // A null body, a missing list or an empty list throws inside this try. The
                         // exception is only logged, and the contest stays hidden.
-                        contestList.addAll(result?.getContestQuestionList()!!);
+                        contestList.addAll(result?.ContestQuestionList!!);
 
                         ll_Contest.setVisibility(View.VISIBLE)
                         StartContest()
@@ -158,7 +158,7 @@ class ContestActivity : AppCompatActivity() {
                         // On a false status the contest is hidden, and the alert's OK closes the
                         // activity.
                         ll_Contest.setVisibility(View.GONE)
-                        showAlert(result?.getWebResponse()!!.getMessage())
+                        showAlert(result?.webResponse!!.message)
 
                     }
                 } catch (ex: Exception) {
@@ -173,40 +173,40 @@ class ContestActivity : AppCompatActivity() {
         })
     }
    fun StartContest(){
-       this.tv_QuestionNo.setText("Question:"+contestList.get(CurrentIndex).getDisplayOrder())
-       this.tv_QuestionName.setText(contestList.get(CurrentIndex).getQuestion())
-       this.tv_ContestTitle.setText(contestList.get(CurrentIndex).getContestTitle())
-       this.tv_TestStartTime.setText(contestList.get(CurrentIndex).getTestDateTime())
-       this.tv_Duration.setText(contestList.get(CurrentIndex).getDuration().toString())
-       this.rdOp1.setText(contestList.get(CurrentIndex).getOP1())
-       this.rdOp2.setText(contestList.get(CurrentIndex).getOP2())
-       this.rdOp3.setText(contestList.get(CurrentIndex).getOP3())
-       this.rdOp4.setText(contestList.get(CurrentIndex).getOP4())
+       this.tv_QuestionNo.setText("Question:"+contestList.get(CurrentIndex).DisplayOrder)
+       this.tv_QuestionName.setText(contestList.get(CurrentIndex).Question)
+       this.tv_ContestTitle.setText(contestList.get(CurrentIndex).ContestTitle)
+       this.tv_TestStartTime.setText(contestList.get(CurrentIndex).TestDateTime)
+       this.tv_Duration.setText(contestList.get(CurrentIndex).Duration.toString())
+       this.rdOp1.setText(contestList.get(CurrentIndex).OP1)
+       this.rdOp2.setText(contestList.get(CurrentIndex).OP2)
+       this.rdOp3.setText(contestList.get(CurrentIndex).OP3)
+       this.rdOp4.setText(contestList.get(CurrentIndex).OP4)
        // The same radio buttons are reused for every question, so options 3 and 4 are shown again
        // before being hidden for the current one. An option count of 2 hides both, 3 hides only
        // rdOp4, and any other count shows all four.
        this.rdOp3.setVisibility(View.VISIBLE)
        this.rdOp4.setVisibility(View.VISIBLE)
-       if(contestList.get(CurrentIndex).getOptions()==2){
+       if(contestList.get(CurrentIndex).Options==2){
            this.rdOp3.setVisibility(View.GONE)
            this.rdOp4.setVisibility(View.GONE)
        }
-       if(contestList.get(CurrentIndex).getOptions()==3){
+       if(contestList.get(CurrentIndex).Options==3){
            this.rdOp4.setVisibility(View.GONE)
        }
        // Only the first true flag in the order 1 to 4 is restored. With none set, rdOp5 is checked
        // to show "no answer".
-       if (contestList.get(CurrentIndex).getROP1()){
-           this.rdOp1.setChecked(contestList.get(CurrentIndex).getROP1())
+       if (contestList.get(CurrentIndex).ROP1){
+           this.rdOp1.setChecked(contestList.get(CurrentIndex).ROP1)
        }
-       else if (contestList.get(CurrentIndex).getROP2()){
-           this.rdOp2.setChecked(contestList.get(CurrentIndex).getROP2())
+       else if (contestList.get(CurrentIndex).ROP2){
+           this.rdOp2.setChecked(contestList.get(CurrentIndex).ROP2)
        }
-       else if (contestList.get(CurrentIndex).getROP3()){
-           this.rdOp3.setChecked(contestList.get(CurrentIndex).getROP3())
+       else if (contestList.get(CurrentIndex).ROP3){
+           this.rdOp3.setChecked(contestList.get(CurrentIndex).ROP3)
        }
-       else if (contestList.get(CurrentIndex).getROP4()){
-           this.rdOp4.setChecked(contestList.get(CurrentIndex).getROP4())
+       else if (contestList.get(CurrentIndex).ROP4){
+           this.rdOp4.setChecked(contestList.get(CurrentIndex).ROP4)
        }
        else
        {
@@ -277,7 +277,7 @@ class ContestActivity : AppCompatActivity() {
                     var result = response.body()
                     // A null body throws here, so no success dialog appears and the error is only
                     // logged.
-                    showSuccessAlert(result?.getWebResponse()!!);
+                    showSuccessAlert(result?.webResponse!!);
                 } catch (ex: Exception) {
                     Log.d("ContestEx", ex.message.toString())
                 }
@@ -331,7 +331,7 @@ class ContestActivity : AppCompatActivity() {
         btnDialog!!.text = "OK"
         val btnCancel = dialogView.findViewById<Button>(R.id.btn_cancel)
         val msg = dialogView.findViewById<TextView>(R.id.dialog_message)
-        msg!!.text = webResponse.getMessage()
+        msg!!.text = webResponse.message
         btnCancel!!.visibility = View.GONE
         btnDialog!!.setOnClickListener {
             try {

@@ -42,6 +42,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        Constants.version = packageManager.getPackageInfo(packageName, 0).versionName
         setContentView(R.layout.activity_main)
         prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
         // "0" is the logged-out marker throughout this class. A missing key reads as "0", so a

@@ -155,7 +155,7 @@ class ProfileActivity : AppCompatActivity() {
 
         var userAuth = UserAuth()
         // toLong() throws NumberFormatException if the stored ID is not numeric.
-        userAuth.setUserLoginID( UserLoginID.toLong() )
+        userAuth.UserLoginID = UserLoginID.toLong()
 
         val gson = GsonBuilder()
             .setPrettyPrinting()
@@ -171,8 +171,8 @@ class ProfileActivity : AppCompatActivity() {
                 val apiRes: AuthResponse? = response.body()
                 // A null body, as with a non-2xx response, or a body without a profile leaves the
                 // fields unchanged.
-                if( apiRes?.getProfile() != null ) {
-                    DisplayProfile(apiRes?.getProfile()!!)
+                if( apiRes?.Profile != null ) {
+                    DisplayProfile(apiRes?.Profile!!)
                 }
                 // Dismissed on every response, whether or not a profile came back.
                 progerssProgressDialog.dismiss()
@@ -186,16 +186,16 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     fun DisplayProfile( profile: UserAuth ) {
-        et_Mobile.setText(profile.getMobileNo())
-        et_Name.setText(profile.getFirstName())
-        et_Email.setText(profile.getEmail())
-        et_UIADI.setText(profile.getUIDAI())
-        et_PANNo.setText(profile.getPANNo())
-        et_AccountNo.setText(profile.getAccountNo())
-        et_IFSCCode.setText(profile.getIFSCCode())
-        et_BankName.setText(profile.getBankName())
+        et_Mobile.setText(profile.MobileNo)
+        et_Name.setText(profile.FirstName)
+        et_Email.setText(profile.Email)
+        et_UIADI.setText(profile.UIDAI)
+        et_PANNo.setText(profile.PANNo)
+        et_AccountNo.setText(profile.AccountNo)
+        et_IFSCCode.setText(profile.IFSCCode)
+        et_BankName.setText(profile.BankName)
         // Kept in the property so a later save sends the same referrer code back.
-        referrerID = profile.getReferrerCode()
+        referrerID = profile.ReferrerCode
         // With no referrer code the label and field are both hidden. Otherwise the code is shown
         // read-only.
         if (referrerID.isNullOrEmpty()){
@@ -207,16 +207,16 @@ class ProfileActivity : AppCompatActivity() {
         }
 
         // Any status ID other than 1, 2 or 3 leaves the message and the Save button unchanged.
-        if ( profile.getBankAccountStatusID() == 2 ) {
+        if ( profile.BankAccountStatusID == 2 ) {
             //Verified
             tv_msg.setText("Account Verified.")
             btnSave.visibility = View.GONE
         }
-        else if ( profile.getBankAccountStatusID() == 3 ) {
+        else if ( profile.BankAccountStatusID == 3 ) {
             //Rejected
             tv_msg.setText("Please re-submit your valid account details. Make sure all details are valid.")
         }
-        else if ( profile.getBankAccountStatusID() == 1 ) {
+        else if ( profile.BankAccountStatusID == 1 ) {
             //Processing
             btnSave.visibility = View.GONE
             tv_msg.setText("Bank Account details are under verification process.")
@@ -235,18 +235,18 @@ class ProfileActivity : AppCompatActivity() {
         val api = retrofit.create(TsdbApi::class.java)
 
         var userAuth = UserAuth()
-        userAuth.setMobileNo(Mobile)
-        userAuth.setFirstName(Name)
-        userAuth.setEmail(Email)
-        userAuth.setAccountNo(AccountNo)
-        userAuth.setBankName(BankName)
-        userAuth.setUIDAI(UIADI)
-        userAuth.setPANNo(PANNo)
-        userAuth.setIFSCCode(IFSCCode)
+        userAuth.MobileNo = Mobile
+        userAuth.FirstName = Name
+        userAuth.Email = Email
+        userAuth.AccountNo = AccountNo
+        userAuth.BankName = BankName
+        userAuth.UIDAI = UIADI
+        userAuth.PANNo = PANNo
+        userAuth.IFSCCode = IFSCCode
         // Same parse as in GetProfile; a non-numeric stored ID throws here.
-        userAuth.setUserLoginID( UserLoginID.toLong() )
+        userAuth.UserLoginID = UserLoginID.toLong()
         // Comes from the referrer field's text read on Save.
-        userAuth.setReferrerCode(referrerID)
+        userAuth.ReferrerCode = referrerID
 
         val gson = GsonBuilder()
             .setPrettyPrinting()
@@ -260,16 +260,16 @@ class ProfileActivity : AppCompatActivity() {
                 response: Response<AuthResponse?>
             ) {
                 val apiRes: AuthResponse? = response.body()
-                if( apiRes?.getWebResponse() != null ) {
+                if( apiRes?.webResponse != null ) {
                     // Save is hidden only when the server reports success. The alert below shows
                     // the server message either way.
-                    if ( apiRes?.getWebResponse()!!.getStatus() == true) {
-                        tv_msg.setText(apiRes?.getWebResponse()!!.getMessage())
+                    if ( apiRes?.webResponse!!.status == true) {
+                        tv_msg.setText(apiRes?.webResponse!!.message)
                         btnSave.visibility = View.GONE
                     }
                     // The null check above ensures this is non-null, which showSuccessAlert
                     // depends on.
-                    showSuccessAlert( apiRes?.getWebResponse() )
+                    showSuccessAlert( apiRes?.webResponse )
                 }
                 progerssProgressDialog.dismiss()
             }
@@ -295,7 +295,7 @@ class ProfileActivity : AppCompatActivity() {
         btn_ok.text = "OK"
         val dialog_message = dialogLayout.findViewById<TextView>(R.id.dialog_message)
         val btn_cancel = dialogLayout.findViewById<Button>(R.id.btn_cancel)
-        dialog_message.text = webResponse!!.getMessage()
+        dialog_message.text = webResponse!!.message
         // Only OK is shown, so this dialog just reports a message.
         btn_cancel.visibility = View.GONE
         btn_ok.setOnClickListener { v ->

@@ -205,7 +205,7 @@ class Register : AppCompatActivity() {
                     val authData = response.body()
                     // When the body is null, the safe call yields null and toString turns it into
                     // the text "null", which is what the dialog shows.
-                    DisplayTerms(authData?.getTerms().toString())
+                    DisplayTerms(authData?.Terms.toString())
                 }
 
                 override fun onFailure(call: Call<AuthResponse>, t: Throwable) {
@@ -276,11 +276,11 @@ class Register : AppCompatActivity() {
 
         //API call to check mobile number already registered
         val userauth = UserAuth()
-        userauth.setMobileNo(mobile)
-        userauth.setFirstName(name)
-        userauth.setEmail(email)
-        userauth. setReferrerCode(referrerID)
-        userauth.setAppRegID(appRegID)
+        userauth.MobileNo = mobile
+        userauth.FirstName = name
+        userauth.Email = email
+        userauth.ReferrerCode = referrerID
+        userauth.AppRegID = appRegID
         val gson = GsonBuilder().setPrettyPrinting().create()
         val json = gson.toJson(userauth)
 
@@ -293,13 +293,13 @@ class Register : AppCompatActivity() {
                     val authData = response.body()
                     // "EXIST" means the mobile number is already registered, and the dialog stops
                     // there.
-                    if (authData?.getAlreadyExist()!! == "EXIST") {
+                    if (authData?.AlreadyExist!! == "EXIST") {
                         tv_Error.visibility = View.VISIBLE
                         tv_Error.text = getString(R.string.user_already_exist)
                     } else {
                         // A non-empty OTP in the reply means one was sent. The OTP section
                         // replaces the top form. An empty OTP is reported as a bad mobile number.
-                        if (authData?.getOTP()!!.isNotEmpty()) {
+                        if (authData?.OTP!!.isNotEmpty()) {
                             ll_OTP.visibility = View.VISIBLE
                             relay_top.visibility = View.GONE
                         } else {
@@ -325,10 +325,10 @@ class Register : AppCompatActivity() {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(TsdbApi::class.java)
-        userauth.setMobileNo(mobile)
+        userauth.MobileNo = mobile
         // Only the mobile number and the OTP are sent. The name, email and referrer were already
         // sent by SaveRegister.
-        userauth.setOTP(OTP)
+        userauth.OTP = OTP
         val gson = GsonBuilder().setPrettyPrinting().create()
         val json = gson.toJson(userauth)
         api.verifyOTP(json)
@@ -340,10 +340,10 @@ class Register : AppCompatActivity() {
                     val authData = response.body()!!
                     // A login ID of "0" means the OTP was rejected. The screen stays open so the
                     // user can retry.
-                    if (authData.getUserLoginID() == "0") {
+                    if (authData.UserLoginID == "0") {
                         tv_OTPWrong.visibility = View.VISIBLE
                     }
-                    else if( authData.getUserLoginID() !="0" && contestID!="0")
+                    else if( authData.UserLoginID !="0" && contestID!="0")
                     {
                         // User Register
                         prefs = getSharedPreferences(
@@ -351,8 +351,8 @@ class Register : AppCompatActivity() {
                             Context.MODE_PRIVATE
                         )
                         val editor = prefs!!.edit()
-                        editor.putString(Constants.userLoginID, authData.getUserLoginID())
-                        editor.putString(Constants.referrerURL, authData.getReferralURL())
+                        editor.putString(Constants.userLoginID, authData.UserLoginID)
+                        editor.putString(Constants.referrerURL, authData.ReferralURL)
                         // commit writes synchronously, so the login ID and referral URL are stored
                         // before finish() returns control to the caller.
                         editor.commit()
@@ -363,7 +363,7 @@ class Register : AppCompatActivity() {
                         setResult(2,returnIntent)
                         finish()
                     }
-                    else if( authData.getUserLoginID() !="0" && contestID=="0")
+                    else if( authData.UserLoginID !="0" && contestID=="0")
                     {
                         // User Register
                         prefs = getSharedPreferences(
@@ -371,8 +371,8 @@ class Register : AppCompatActivity() {
                             Context.MODE_PRIVATE
                         )
                         val editor = prefs!!.edit()
-                        editor.putString(Constants.userLoginID, authData.getUserLoginID())
-                        editor.putString(Constants.referrerURL, authData.getReferralURL())
+                        editor.putString(Constants.userLoginID, authData.UserLoginID)
+                        editor.putString(Constants.referrerURL, authData.ReferralURL)
                         editor.commit()
                         tv_OTPWrong.visibility = View.GONE
 

@@ -46,7 +46,7 @@ class TransactionActivity : AppCompatActivity() {
 
         recyclerView = findViewById(R.id.recyclerView)
 
-        prefs = getSharedPreferences(Constants.SettingsTAG, Context.MODE_PRIVATE)
+        prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
         userLoginID = prefs.getString(Constants.userLoginID, "0").toString()
 
         progerssProgressDialog = ProgressDialog(this)

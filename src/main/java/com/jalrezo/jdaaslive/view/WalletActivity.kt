@@ -166,7 +166,7 @@ class WalletActivity : AppCompatActivity() {
         // The wallet code is read from the screen, so it is only filled in after DisplayWallet has
         // run.
         userWallet.walletCode = tv_WalletID.text.toString()
-        userWallet.amount = amount
+        userWallet.amount = amount.toDouble()
 
         // The body goes to the API as a ready-made JSON string, not as an object for the
         // converter.

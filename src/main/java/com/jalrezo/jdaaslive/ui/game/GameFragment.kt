@@ -62,6 +62,9 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+/** The fragment's activity, under the name the game and language screens use. */
+val Fragment.lifecycleActivity get() = activity
+
 class GameFragment : Fragment(), GameAdapter.CallBack {
 
     /**

@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import com.jalrezo.jdaaslive.R
+import com.jalrezo.jdaaslive.ui.game.lifecycleActivity
 import com.jalrezo.jdaaslive.utilities.Constants
 
 class LanguageFragment : Fragment() {
