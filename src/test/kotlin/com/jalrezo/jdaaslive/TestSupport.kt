@@ -1,13 +1,17 @@
 package com.jalrezo.jdaaslive
 
+import android.app.Dialog
 import android.content.Context
 import android.os.Looper
 import com.jalrezo.jdaaslive.stubs.StubServer
 import com.jalrezo.jdaaslive.utilities.Constants
+import com.jalrezo.jdaaslive.view.MainActivity
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Starts a fresh server stand-in and clears the stored settings before each test. */
 abstract class AppTest {
@@ -43,4 +47,13 @@ abstract class AppTest {
             Thread.sleep(10)
         }
     }
+
+    /** MainActivity with English chosen, so it opens on the feed. */
+    fun startMain(): MainActivity {
+        prefs().edit().putString(Constants.PORTALID, "1").commit()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The dialog shown last. */
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 }
