@@ -49,7 +49,7 @@ class LoginActivity : AppCompatActivity() {
         setContentView(R.layout.activity_login)
         prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
 
-        contestID = intent.getStringExtra("CONTESTID").toString()
+        contestID = intent.getStringExtra("CONTESTID") ?: "0"
         if (contestID == "null") {
             contestID = "0"
         }

@@ -77,9 +77,9 @@ class Register : AppCompatActivity() {
         prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
 
         //Receive Contest ID
-        contestID = intent.getStringExtra("CONTESTID").toString()
-        // getStringExtra returns null when the extra is absent, and null.toString() gives the text
-        // "null", so a missing contest ID ends up as "0".
+        contestID = intent.getStringExtra("CONTESTID") ?: "0"
+        // getStringExtra returns null when the extra is absent, so a missing contest ID ends up as
+        // "0".
         if(contestID=="null"){
             contestID="0"
         }
