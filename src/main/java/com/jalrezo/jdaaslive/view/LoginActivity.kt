@@ -50,9 +50,6 @@ class LoginActivity : AppCompatActivity() {
         prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
 
         contestID = intent.getStringExtra("CONTESTID") ?: "0"
-        if (contestID == "null") {
-            contestID = "0"
-        }
 
         et_Mobile = findViewById(R.id.et_Mobile)
         et_OTP = findViewById(R.id.et_OTP)
