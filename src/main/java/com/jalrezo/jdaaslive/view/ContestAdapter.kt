@@ -61,8 +61,8 @@ class ContestAdapter (var context: GameFragment) : RecyclerView.Adapter<ContestA
         val textPrizeMoney = holder.itemView.findViewById<TextView>(R.id.textPrizeMoney)
         try {
             tv_ContestName.text = data[position].contestTitle
-            tv_MinSlotCount.text = data[position].maxLimit.toString()
-            tv_MaxSlotCount.text = data[position].minLimit.toString()
+            tv_MinSlotCount.text = data[position].minLimit.toString()
+            tv_MaxSlotCount.text = data[position].maxLimit.toString()
             tv_JoiningDateTime.text = data[position].startDateTime
             tv_CloseDateTime.text = data[position].closeDateTime
 
