@@ -57,8 +57,8 @@ class DepositActivity : AppCompatActivity() {
         prefs = getSharedPreferences(Constants.settingsTAG, 0)
         userLoginID = prefs!!.getString(Constants.userLoginID, "0").toString()
         val i = intent
-        contestID = i.getStringExtra("CONTESTID").toString()
-        joiningFee = i.getStringExtra("joiningFee").toString()
+        contestID = i.getStringExtra("CONTESTID") ?: "0"
+        joiningFee = i.getStringExtra("joiningFee") ?: "0"
         GetUserWallet(userLoginID)
 
         btnAdd.setOnClickListener {

@@ -35,7 +35,7 @@ class PaymentSuccessActivity : AppCompatActivity() {
 
         val intent = intent
         val success = intent.getStringExtra("success").toString()
-        val referenceNo = intent.getStringExtra("referenceNo").toString()
+        val referenceNo = intent.getStringExtra("referenceNo") ?: ""
 
         if (success.equals("success")) {
             tv_Success.text = "Payment Done Successfully."
