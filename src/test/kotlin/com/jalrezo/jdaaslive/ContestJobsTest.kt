@@ -4,10 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.view.View.*
 import android.webkit.WebView
-import android.widget.ListView
-import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.jalrezo.jdaaslive.ui.game.GameFragment
 import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.*
 import org.junit.Assert.*
@@ -18,27 +14,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ContestJobsTest : AppTest() {
-    private lateinit var main: MainActivity
-    private lateinit var game: GameFragment
-
-    private fun openGame(user: String?) {
-        user?.let { login(it) }
-        main = startMain()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view).selectedItemId = R.id.nav_game
-        idleUntil {
-            val f = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
-            (f as? GameFragment)?.also { game = it }?.view?.findViewById<ListView>(R.id.recyclerView)?.adapter?.count == 4
-        }
-    }
-
-    private fun row(i: Int) = game.view!!.findViewById<ListView>(R.id.recyclerView).let { it.adapter.getView(i, null, it) }
+class ContestJobsTest : GameScreenTest() {
     private fun click(i: Int, id: Int) = row(i).findViewById<View>(id).performClick()
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun started() = shadowOf(main).nextStartedActivityForResult
     private fun Intent.named() = listOf(component!!.className.substringAfterLast('.'), getStringExtra("CONTESTID"), getStringExtra("joiningFee"))
-    private fun dialogText() = latestDialog().findViewById<TextView>(R.id.dialog_message).text.toString()
-    private fun dialogOk() = latestDialog().findViewById<View>(R.id.btn_ok).performClick()
 
     @Test
     fun joinOpensDepositForUnbookedPaidContestsAndTheContestOtherwise() {
@@ -88,11 +67,11 @@ class ContestJobsTest : AppTest() {
         play.btnNext.performClick()
         assertEquals(listOf(VISIBLE, VISIBLE, VISIBLE, GONE, VISIBLE), shown())
         play.rdOp3.performClick(); play.btnSubmit.performClick()
-        assertEquals(play.getString(R.string.submit_confirmation), dialogText())
-        dialogOk()
-        idleUntil { dialogText().startsWith("Thank you") }
-        assertEquals("Thank you! Your score is 30 (3 of 3 correct).", dialogText())
-        dialogOk()
+        assertEquals(play.getString(R.string.submit_confirmation), dialogMessage())
+        clickDialogOk()
+        idleUntil { dialogMessage().startsWith("Thank you") }
+        assertEquals("Thank you! Your score is 30 (3 of 3 correct).", dialogMessage())
+        clickDialogOk()
         assertTrue(play.isFinishing)
         assertEquals(1, shadowOf(play).resultCode)
         shadowOf(main).receiveResult(request, 1, Intent())
@@ -103,10 +82,10 @@ class ContestJobsTest : AppTest() {
     fun aContestTheUserMayNotPlayShowsWhyAndCloses() {
         login("1")
         val play = Robolectric.buildActivity(ContestActivity::class.java, Intent().putExtra("CONTESTID", "104")).setup().get()
-        idleUntil { runCatching { dialogText() }.isSuccess }
-        assertEquals("This contest is over.", dialogText())
+        idleUntil { runCatching { dialogMessage() }.isSuccess }
+        assertEquals("This contest is over.", dialogMessage())
         assertEquals(GONE, play.ll_Contest.visibility)
-        dialogOk()
+        clickDialogOk()
         assertTrue(play.isFinishing)
     }
 

@@ -6,11 +6,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.jalrezo.jdaaslive.ui.game.GameFragment
 import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.DepositActivity
-import com.jalrezo.jdaaslive.view.MainActivity
 import com.jalrezo.jdaaslive.view.PaymentActivity
 import com.jalrezo.jdaaslive.view.PaymentSuccessActivity
 import okhttp3.FormBody
@@ -29,15 +26,10 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DepositTest : AppTest() {
-    private fun game(main: MainActivity) =
-        main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
-
     private fun joinFromGame(id: String, contestID: Long): Intent {
         login(id)
         val main = startMain()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view).selectedItemId = R.id.nav_game
-        idleUntil { (game(main) as? GameFragment)?.contestList?.isNotEmpty() == true }
-        val g = game(main) as GameFragment
+        val g = openGame(main)
         g.recyclerView.adapter.getView(g.contestList.indexOfFirst { it.contestID == contestID }, null, g.recyclerView)
             .findViewById<Button>(R.id.btnJoin).performClick()
         return shadowOf(main).nextStartedActivityForResult.intent
@@ -50,7 +42,6 @@ class DepositTest : AppTest() {
     }
 
     private fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialog_message)?.text?.toString()
-    private fun clickOk() = latestDialog().findViewById<Button>(R.id.btn_ok).performClick()
 
     /** Add, the browser's part (the form to the gateway, its redirect to the page's client), then Close back to the deposit. */
     private fun pay(d: DepositActivity): PaymentSuccessActivity {
@@ -81,10 +72,10 @@ class DepositTest : AppTest() {
         val d = deposit(joinFromGame("1", 103))
         assertEquals("You have wallet balance ₹ 225.0. Are you sure? You want to use prize money/deposit to book slot and join contest.", message())
         assertEquals(View.GONE, d.ll_Deposit.visibility)
-        clickOk()
+        clickDialogOk()
         idleUntil { message() == "Your slot is booked for Premier Paid Quiz." }
         assertEquals(100.0, stub.user(1)!!["DepositMoney"].asDouble, 0.0)
-        clickOk()
+        clickDialogOk()
         assertTrue(d.isFinishing)
         assertEquals(1, shadowOf(d).resultCode)
     }

@@ -4,16 +4,12 @@ import android.app.Activity
 import android.view.View
 import android.view.View.*
 import android.widget.FrameLayout
-import android.widget.ListView
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalrezo.jdaaslive.model.Contest
 import com.jalrezo.jdaaslive.ui.game.GameFragment
 import com.jalrezo.jdaaslive.view.ContestAdapter
-import com.jalrezo.jdaaslive.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,22 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class GameListTest : AppTest() {
-    private lateinit var main: MainActivity
-    private lateinit var game: GameFragment
-
-    private fun openGame(user: String?) {
-        user?.let { login(it) }
-        main = startMain()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view).selectedItemId = R.id.nav_game
-        idleUntil {
-            val f = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
-            (f as? GameFragment)?.also { game = it }?.view?.findViewById<ListView>(R.id.recyclerView)?.adapter?.count == 4
-        }
-    }
-
-    private fun row(i: Int) = game.view!!.findViewById<ListView>(R.id.recyclerView).let { it.adapter.getView(i, null, it) }
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+class GameListTest : GameScreenTest() {
     private fun View.vis(vararg ids: Int) = ids.map { findViewById<View>(it).visibility }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.Button
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.jalrezo.jdaaslive.ui.game.GameFragment
 import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.ContestActivity
 import com.jalrezo.jdaaslive.view.LoginActivity
@@ -26,17 +25,6 @@ class LoginTest : AppTest() {
     private fun shown(main: MainActivity) = account.map { menu(main).findItem(it)?.isVisible == true }.distinct().single()
     private fun bottom(main: MainActivity) = main.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
     private fun loginItem(main: MainActivity) = bottom(main).menu.findItem(R.id.nav_loginregister).isVisible
-
-    private fun game(main: MainActivity): GameFragment {
-        bottom(main).selectedItemId = R.id.nav_game
-        var f: GameFragment? = null
-        idleUntil {
-            f = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-                .childFragmentManager.primaryNavigationFragment as? GameFragment
-            f?.contestList?.isNotEmpty() == true
-        }
-        return f!!
-    }
 
     private fun open(req: IntentForResult, code: Int): LoginActivity {
         assertEquals(LoginActivity::class.java.name, req.intent.component?.className)
@@ -77,7 +65,7 @@ class LoginTest : AppTest() {
     @Test
     fun gameScreenLoginRejectsUnknownNumberAndWrongOtp() {
         val main = startMain()
-        val game = game(main)
+        val game = openGame(main)
         game.tv_Login.performClick()
         val req = shadowOf(main).nextStartedActivityForResult
         val login = open(req, 1)
@@ -107,7 +95,7 @@ class LoginTest : AppTest() {
     @Test
     fun joiningFreeContestLoggedOutLogsInThenOpensContest() {
         val main = startMain()
-        val game = game(main)
+        val game = openGame(main)
         val list = game.recyclerView
         val row = list.adapter.getView(game.contestList.indexOfFirst { it.contestID == 101L }, null, list)
         row.findViewById<Button>(R.id.btnJoin).performClick()
@@ -136,7 +124,7 @@ class LoginTest : AppTest() {
         assertTrue(loginItem(main))
 
         login()
-        val game = game(main)
+        val game = openGame(main)
         assertTrue(shown(main))
         assertEquals(View.GONE, game.tv_Login.visibility)
         menu(main).performIdentifierAction(R.id.logout, 0)

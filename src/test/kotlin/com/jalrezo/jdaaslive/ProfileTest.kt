@@ -1,7 +1,6 @@
 package com.jalrezo.jdaaslive
 
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.jalrezo.jdaaslive.view.ProfileActivity
 import org.junit.Assert.*
@@ -13,8 +12,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : AppTest() {
-    private fun message() = latestDialog().findViewById<TextView>(R.id.dialog_message).text.toString()
-
     private fun profile(): ProfileActivity {
         val p = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         idleUntil { p.et_Mobile.text.isNotEmpty() }
@@ -43,7 +40,7 @@ class ProfileTest : AppTest() {
         val saved = "Profile saved. Bank Account details are under verification process."
         idleUntil { p.tv_msg.text.toString() == saved }
         assertEquals(View.GONE, p.btnSave.visibility)
-        assertEquals(saved, message())
+        assertEquals(saved, dialogMessage())
         assertEquals("001122334455", stub.user(1)!!["AccountNo"].asString)
     }
 
@@ -56,7 +53,7 @@ class ProfileTest : AppTest() {
                 p.et_AccountNo to "Please enter Bank Account No.", p.et_IFSCCode to "Please enter IFSC Code.",
                 p.et_BankName to "Please enter Bank Name.")) {
             p.btnSave.performClick()
-            assertEquals(msg, message())
+            assertEquals(msg, dialogMessage())
             field.setText("X1")
         }
         assertEquals(1, stub.server.requestCount)

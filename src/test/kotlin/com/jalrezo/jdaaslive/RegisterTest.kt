@@ -7,8 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.jalrezo.jdaaslive.ui.game.GameFragment
 import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.Register
 import org.junit.Assert.*
@@ -21,8 +19,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest : AppTest() {
-    private fun message() = latestDialog().findViewById<TextView>(R.id.dialog_message).text.toString()
-
     private fun verify(reg: Register) {
         idleUntil { reg.ll_OTP.visibility == View.VISIBLE }
         assertEquals(View.GONE, reg.relay_top.visibility)
@@ -34,10 +30,7 @@ class RegisterTest : AppTest() {
     @Test
     fun registerFromGameScreenWithTerms() {
         val main = startMain()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view).selectedItemId = R.id.nav_game
-        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
-        idleUntil { host.primaryNavigationFragment is GameFragment }
-        val game = host.primaryNavigationFragment as GameFragment
+        val game = openGame(main)
         game.tv_Register.performClick()
         val req = shadowOf(main).nextStartedActivityForResult
         assertEquals(Register::class.java.name, req.intent.component?.className)
@@ -68,13 +61,13 @@ class RegisterTest : AppTest() {
         val reg = Robolectric.buildActivity(Register::class.java, intent).setup().get()
         reg.et_Mobile.setText("98765")
         reg.btnRegister.performClick()
-        assertEquals(reg.getString(R.string.term_condition_check), message())
+        assertEquals(reg.getString(R.string.term_condition_check), dialogMessage())
         reg.ch_Terms.isChecked = true
         reg.btnRegister.performClick()
-        assertEquals(reg.getString(R.string.wrong_mobile_number), message())
+        assertEquals(reg.getString(R.string.wrong_mobile_number), dialogMessage())
         reg.et_Mobile.setText("9876543210")
         reg.btnRegister.performClick()
-        assertEquals(reg.getString(R.string.enter_name), message())
+        assertEquals(reg.getString(R.string.enter_name), dialogMessage())
         assertEquals(0, stub.server.requestCount)
 
         reg.et_Name.setText("Asha")

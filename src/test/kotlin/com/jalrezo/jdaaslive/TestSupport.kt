@@ -3,7 +3,12 @@ package com.jalrezo.jdaaslive
 import android.app.Dialog
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalrezo.jdaaslive.stubs.StubServer
+import com.jalrezo.jdaaslive.ui.game.GameFragment
 import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.MainActivity
 import org.junit.After
@@ -54,6 +59,43 @@ abstract class AppTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
+    /** Taps Game in the bottom navigation and waits until the game screen's contest list has loaded. */
+    fun openGame(main: MainActivity): GameFragment {
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view).selectedItemId = R.id.nav_game
+        var game: GameFragment? = null
+        idleUntil {
+            game = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+                .childFragmentManager.primaryNavigationFragment as? GameFragment
+            game?.contestList?.isNotEmpty() == true
+        }
+        return game!!
+    }
+
     /** The dialog shown last. */
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The message of the confirm dialog shown last. */
+    fun dialogMessage() = latestDialog().findViewById<TextView>(R.id.dialog_message).text.toString()
+
+    /** Clicks OK on the dialog shown last. */
+    fun clickDialogOk() = latestDialog().findViewById<View>(R.id.btn_ok).performClick()
+
+    /** The text of this view's TextView with the id. */
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+}
+
+/** A test of the game screen: [openGame] keeps MainActivity and its GameFragment. */
+abstract class GameScreenTest : AppTest() {
+    lateinit var main: MainActivity
+    lateinit var game: GameFragment
+
+    /** Logs in as the user when one is given, starts MainActivity and opens the game screen. */
+    fun openGame(user: String?) {
+        user?.let { login(it) }
+        main = startMain()
+        game = openGame(main)
+    }
+
+    /** The contest list's row at the position, as its adapter makes it. */
+    fun row(i: Int) = game.view!!.findViewById<ListView>(R.id.recyclerView).let { it.adapter.getView(i, null, it) }
 }

@@ -43,8 +43,6 @@ class WalletTest : AppTest() {
         return d
     }
 
-    private fun message() = latestDialog().findViewById<TextView>(R.id.dialog_message).text.toString()
-
     @Test
     fun walletShowsAmountsAndReloadsAfterAddCash() {
         val w = wallet("1", fromMenu(R.id.wallet, WalletActivity::class.java))
@@ -65,11 +63,11 @@ class WalletTest : AppTest() {
         val w = wallet("2")
         val d = withdraw(w, "100")
         idleUntil { w.tv_Withdraw.text == "₹ 100.0" }
-        assertEquals("Your withdrawal request of ₹100.0 is submitted.", message())
+        assertEquals("Your withdrawal request of ₹100.0 is submitted.", dialogMessage())
         assertFalse(d.isShowing)
         assertEquals("₹ 50.0", w.tv_PrizeMoney.text.toString())
         withdraw(w, "100")
-        assertEquals("You have one pending withdrawal request. You can apply for withdrawal after the pending withdrawal request is credited.", message())
+        assertEquals("You have one pending withdrawal request. You can apply for withdrawal after the pending withdrawal request is credited.", dialogMessage())
     }
 
     @Test
@@ -77,10 +75,10 @@ class WalletTest : AppTest() {
         val w = wallet("2")
         for (amount in listOf("", "50", "150", "200")) {
             assertTrue(withdraw(w, amount).isShowing)
-            assertEquals(amount, invalid, message())
+            assertEquals(amount, invalid, dialogMessage())
         }
         withdraw(wallet("3"), "100")
-        assertEquals("There is no Prize Money to withdraw.", message())
+        assertEquals("There is no Prize Money to withdraw.", dialogMessage())
         assertEquals(0, stub.transactions.count { it.asJsonObject["TransactionType"].asString == "Withdraw" })
     }
 
