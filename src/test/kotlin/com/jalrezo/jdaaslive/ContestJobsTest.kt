@@ -1,9 +1,12 @@
 package com.jalrezo.jdaaslive
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.View.*
 import android.webkit.WebView
+import android.widget.TextView
+import com.google.gson.JsonArray
 import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.*
 import org.junit.Assert.*
@@ -38,6 +41,10 @@ class ContestJobsTest : GameScreenTest() {
             assertEquals(listOf("LoginActivity", null, null), it.intent.named())
             assertEquals(1, it.requestCode and 0xffff)
         }
+        click(0, R.id.btnJoin)
+        val cancelled = started()
+        shadowOf(main).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, Intent())
+        assertNull(started())
         click(0, R.id.btnJoin)
         val login = started()
         assertEquals(listOf("LoginActivity", "101", null), login.intent.named())
@@ -78,15 +85,47 @@ class ContestJobsTest : GameScreenTest() {
         idleUntil { row(0).text(R.id.textStatusMSG) == "You have attempted." }
     }
 
+    private fun play(id: String) = Robolectric.buildActivity(ContestActivity::class.java, Intent().putExtra("CONTESTID", id)).setup().get()
+
     @Test
-    fun aContestTheUserMayNotPlayShowsWhyAndCloses() {
+    fun aContestTheUserMayNotPlayOrWithoutQuestionsShowsWhyAndCloses() {
         login("1")
-        val play = Robolectric.buildActivity(ContestActivity::class.java, Intent().putExtra("CONTESTID", "104")).setup().get()
-        idleUntil { runCatching { dialogMessage() }.isSuccess }
-        assertEquals("This contest is over.", dialogMessage())
-        assertEquals(GONE, play.ll_Contest.visibility)
+        answer("GetContestQuestion", cutOff())
+        val failed = play("101")
+        settle()
+        assertFalse(failed.isFinishing)
+        stub.contest(101)!!.add("Questions", JsonArray())
+        for ((id, msg) in listOf("104" to "This contest is over.", "101" to "The questions could not be loaded.")) {
+            val play = play(id)
+            idleUntil { runCatching { dialogMessage() }.isSuccess }
+            assertEquals(msg, dialogMessage())
+            assertEquals(GONE, play.ll_Contest.visibility)
+            clickDialogOk()
+            assertTrue(play.isFinishing)
+        }
+    }
+
+    @Test
+    fun answersThatFailToSaveAreKeptToSendAgain() {
+        login("1")
+        val play = play("101")
+        idleUntil { play.ll_Contest.visibility == VISIBLE }
+        play.btnNext.performClick(); play.btnNext.performClick()
+        play.rdOp3.performClick()
+        answer("SaveContest", cutOff(), status(500))
+        repeat(2) {
+            play.btnSubmit.performClick()
+            clickDialogOk()
+            idleUntil { latestDialog().findViewById<TextView>(R.id.tv_message) != null }
+            assertEquals("Your answers could not be saved. Please submit again.",
+                latestDialog().findViewById<TextView>(R.id.tv_message).text.toString())
+            clickDialogOk()
+            assertFalse(play.isFinishing)
+        }
+        play.btnSubmit.performClick()
         clickDialogOk()
-        assertTrue(play.isFinishing)
+        idleUntil { dialogMessage().startsWith("Thank you") }
+        assertEquals("Thank you! Your score is 10 (1 of 3 correct).", dialogMessage())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.MainActivity
 import com.jalrezo.jdaaslive.view.VideoAdapter
 import com.jalrezo.jdaaslive.view.WebViewActivity
+import java.util.concurrent.CountDownLatch
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -22,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -41,8 +43,6 @@ class FeedTest : AppTest() {
 
     private fun updateDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing && it.findViewById<View>(R.id.btn_ok) != null }
 
-    private fun settle() = repeat(30) { idleUntil { true }; Thread.sleep(10) }
-
     private fun empty(a: JsonArray) { while (a.size() > 0) a.remove(0) }
 
     private fun openStore(d: Dialog, a: MainActivity) {
@@ -55,17 +55,42 @@ class FeedTest : AppTest() {
         idleUntil { a.findViewById<ListView>(R.id.recyclerView)?.adapter != null }
     }
 
+    private fun fling(a: MainActivity) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 200f)
+            .forEachIndexed { i, (action, y) -> feed(a).recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, 2f, y, 0)) }
+    }
+
+    /** Waits until the stand-in has taken n requests and their replies have been handled. */
+    private fun requests(n: Int) { idleUntil { stub.server.requestCount == n }; settle() }
+
     @Test
     fun feedLoadsFirstPageFlingAppendsNextAndRefreshReloads() {
         val a = startMain()
         assertEquals(en(1..10), loaded(a, 10))
-        val rv = feed(a).recyclerView
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 200f)
-            .forEachIndexed { i, (action, y) -> rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, 2f, y, 0)) }
-        assertEquals(en(1..10) + en(5..8), loaded(a, 14))
+        fling(a)
+        assertEquals(en(1..14), loaded(a, 14))
+        fling(a)
+        requests(4)
         shadowOf(a).clickMenuItem(R.id.refresh)
         assertEquals(en(1..10), loaded(a, 10))
+        fling(a)
+        assertEquals(en(1..14), loaded(a, 14))
+    }
+
+    @Test
+    fun failedFeedRequestsLeaveTheListAsItIsAndPagingGoesOn() {
+        answer("GetAppVersion", status(500))
+        answer("GetVideoList", cutOff())
+        val a = startMain()
+        assertEquals(emptyList<String>(), loaded(a, 0))
+        fling(a)
+        assertEquals(en(11..14), loaded(a, 4))
+        answer("GetVideoList", status(500), status(500))
+        fling(a)
+        requests(4)
+        shadowOf(a).clickMenuItem(R.id.refresh)
+        assertEquals(emptyList<String>(), loaded(a, 0))
     }
 
     @Test
@@ -126,5 +151,28 @@ class FeedTest : AppTest() {
         a.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_feeds, 0)
         idleUntil { updateDialogs().size > n }
         openStore(updateDialogs().last(), a)
+    }
+
+    @Test
+    fun versionCheckErrorsAndRepliesAfterTheScreenClosedShowNoDialog() {
+        answer("GetAppVersion", status(500), status(500))
+        game(startMain())
+        requests(4)
+
+        val gate = CountDownLatch(1)
+        val d = stub.server.dispatcher
+        stub.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if ("GetAppVersion" in request.path!!) gate.await()
+                return d.dispatch(request)
+            }
+        }
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        game(c.get())
+        stub.latestVersion = "2.0"
+        c.pause().stop().destroy()
+        gate.countDown()
+        requests(8)
+        assertEquals(0, updateDialogs().size)
     }
 }

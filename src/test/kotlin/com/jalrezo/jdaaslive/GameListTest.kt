@@ -104,5 +104,8 @@ class GameListTest : GameScreenTest() {
         assertEquals(listOf("!! Congratulation You Won !!", "₹75.0"), listOf(rows[3].text(R.id.textWinner), rows[3].text(R.id.textPrizeMoney)))
         rows[0].findViewById<View>(R.id.btnJoin).performClick()
         assertEquals(listOf("1"), joined)
+        listOf(0 to 3, 3 to 1, 1 to 0).forEach { (row, position) -> adapter.onBindViewHolder(rv.findViewHolderForAdapterPosition(row) as ContestAdapter.ViewHolder, position) }
+        assertEquals(listOf(GONE, GONE), listOf(rows[0].vis(R.id.btnJoin)[0], rows[3].vis(R.id.textPrizeMoney)[0]))
+        assertEquals(listOf("", "Comming Soon", ""), listOf(rows[1].text(R.id.textStatusMSG), rows[3].text(R.id.textStatusMSG), rows[3].text(R.id.textWinner)))
     }
 }

@@ -14,6 +14,7 @@ import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +73,11 @@ class MainActivityTest : AppTest() {
             idleUntil { shadowOf(a).peekNextStartedActivity() != null }
             return shadowOf(a).nextStartedActivity.also { assertEquals(Intent.ACTION_SEND, it.action) }
         }
+        answer("GetShare", cutOff())
+        a.findViewById<View>(R.id.nav_Share).performClick()
+        idleUntil { stub.server.requestCount == 3 }
+        settle()
+        assertNull(shadowOf(a).nextStartedActivity)
         val text = "Watch the news and win cash in daily quiz contests!\nDownload the app now. - "
         assertEquals(text + Constants.defaultReferrerURL, share().getStringExtra(Intent.EXTRA_TEXT))
         login()

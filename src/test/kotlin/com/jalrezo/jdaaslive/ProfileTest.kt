@@ -45,6 +45,20 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun failedLoadAndSaveCloseTheProgressAndKeepTheForm() {
+        login()
+        answer("GetProfile", cutOff())
+        answer("UpdateProfile", cutOff())
+        val p = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        idleUntil { !p.progerssProgressDialog.isShowing }
+        listOf(p.et_Name, p.et_PANNo, p.et_AccountNo, p.et_IFSCCode, p.et_BankName).forEach { it.setText("X1") }
+        p.btnSave.performClick()
+        idleUntil { !p.progerssProgressDialog.isShowing }
+        assertEquals(View.VISIBLE, p.btnSave.visibility)
+        assertEquals(2, stub.server.requestCount)
+    }
+
+    @Test
     fun saveChecksFieldsInOrder() {
         login()
         val p = profile()

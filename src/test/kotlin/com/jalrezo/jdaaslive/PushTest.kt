@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest : AppTest() {
@@ -30,6 +31,22 @@ class PushTest : AppTest() {
         assertEquals("JD0001", reg["ReferrerCode"].asString)
         assertEquals("3", reg["UserLoginID"].asString)
         assertEquals("token-42", stub.user(3)!!["AppRegID"].asString)
+    }
+
+    @Test
+    fun tokenSentWhileTheServerIsDownIsKeptWithoutCrashing() {
+        val crashes = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            stub.shutdown()
+            service.onNewToken("token-43")
+            idleUntil { synchronized(crashes) { crashes.isNotEmpty() } || ShadowLog.getLogsForTag("Game Error").isNotEmpty() }
+            assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
+            assertEquals("token-43", prefs().getString(Constants.fcnTocken, null))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
     }
 
     @Test

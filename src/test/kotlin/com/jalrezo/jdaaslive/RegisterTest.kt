@@ -82,4 +82,25 @@ class RegisterTest : AppTest() {
         assertEquals(2, shadowOf(reg).resultCode)
         assertEquals("4", prefs().getString(Constants.userLoginID, null))
     }
+
+    @Test
+    fun serverErrorsAndFailuresKeepTheFormOpen() {
+        answer("SaveRegister", status(500), cutOff())
+        answer("VerifyOTP", status(500), cutOff())
+        val reg = Robolectric.buildActivity(Register::class.java).setup().get()
+        reg.ch_Terms.isChecked = true
+        reg.et_Mobile.setText("9123456789")
+        reg.et_Name.setText("Kiran")
+        reg.btnRegister.performClick()
+        idleUntil { reg.tv_Error.text.isNotEmpty() }
+        assertEquals(reg.getString(R.string.wrong_mobile_number), reg.tv_Error.text.toString())
+        reg.btnRegister.performClick()
+        reg.btnRegister.performClick()
+        idleUntil { reg.ll_OTP.visibility == View.VISIBLE }
+        repeat(2) { reg.btnVerifyOTP.performClick() }
+        idleUntil { stub.server.requestCount == 5 }
+        settle()
+        assertFalse(reg.isFinishing)
+        assertEquals(View.GONE, reg.tv_OTPWrong.visibility)
+    }
 }

@@ -11,6 +11,9 @@ import com.jalrezo.jdaaslive.stubs.StubServer
 import com.jalrezo.jdaaslive.ui.game.GameFragment
 import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.MainActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -42,6 +45,22 @@ abstract class AppTest {
         prefs().edit().putString(Constants.userLoginID, id).commit()
     }
 
+    /** Answers the next requests whose path holds the name with the replies in turn; the rest go to the stand-in. */
+    fun answer(name: String, vararg replies: MockResponse) {
+        val d = stub.server.dispatcher
+        val left = replies.toMutableList()
+        stub.server.dispatcher = object : Dispatcher() {
+            @Synchronized
+            override fun dispatch(request: RecordedRequest) =
+                if (name in request.path!! && left.isNotEmpty()) left.removeAt(0) else d.dispatch(request)
+        }
+    }
+
+    fun status(code: Int) = MockResponse().setResponseCode(code)
+
+    /** A reply whose gzip body is cut short: reading it fails with an exception that has no message. */
+    fun cutOff() = MockResponse().setHeader("Content-Encoding", "gzip").setBody("x")
+
     /** Runs the main looper until the condition holds, as replies from the stand-in arrive. */
     fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
@@ -52,6 +71,9 @@ abstract class AppTest {
             Thread.sleep(10)
         }
     }
+
+    /** Runs the main looper for a while, so that replies already on their way are handled. */
+    fun settle() = repeat(30) { idleUntil { true }; Thread.sleep(10) }
 
     /** MainActivity with English chosen, so it opens on the feed. */
     fun startMain(): MainActivity {

@@ -24,6 +24,7 @@ import com.jalrezo.jdaaslive.model.RequestResponse
 import com.jalrezo.jdaaslive.model.WebResponse
 import com.jalrezo.jdaaslive.network.TsdbApi
 import com.jalrezo.jdaaslive.utilities.Constants
+import com.jalrezo.jdaaslive.utilities.Utilities
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Call
@@ -149,7 +150,7 @@ class ContestActivity : AppCompatActivity() {
                     val result = response.body()
                     if (result?.webResponse!!.status) {
                         // A null body, a missing list or an empty list throws inside this try. The
-                        // exception is only logged, and the contest stays hidden.
+                        // catch hides the contest again and the alert's OK closes the activity.
                         contestList.addAll(result?.ContestQuestionList!!);
 
                         ll_Contest.setVisibility(View.VISIBLE)
@@ -163,12 +164,14 @@ class ContestActivity : AppCompatActivity() {
                     }
                 } catch (ex: Exception) {
                     Log.d("ContestEx", ex.getStackTrace().toString())
+                    ll_Contest.setVisibility(View.GONE)
+                    showAlert("The questions could not be loaded.")
                 }
             }
 
             override fun onFailure(call: Call<ContestQuestionResponse?>, t: Throwable) {
                 Log.d("Game Error", call.toString())
-                Log.d("Game Error", t.message!!)
+                Log.d("Game Error", t.message.toString())
             }
         })
     }
@@ -275,17 +278,19 @@ class ContestActivity : AppCompatActivity() {
             ) {
                 try {
                     var result = response.body()
-                    // A null body throws here, so no success dialog appears and the error is only
-                    // logged.
+                    // A null body throws here, so no success dialog appears; the user is told the
+                    // answers were not saved and can submit them again.
                     showSuccessAlert(result?.webResponse!!);
                 } catch (ex: Exception) {
                     Log.d("ContestEx", ex.message.toString())
+                    Utilities.showAlert(this@ContestActivity, "Your answers could not be saved. Please submit again.")
                 }
             }
 
             override fun onFailure(call: Call<RequestResponse?>, t: Throwable) {
                 Log.d("Game Error", call.toString())
-                Log.d("Game Error", t.message!!)
+                Log.d("Game Error", t.message.toString())
+                Utilities.showAlert(this@ContestActivity, "Your answers could not be saved. Please submit again.")
             }
         })
     }

@@ -60,6 +60,11 @@ class ContestAdapter (var context: GameFragment) : RecyclerView.Adapter<ContestA
         val textWinner = holder.itemView.findViewById<TextView>(R.id.textWinner)
         val textPrizeMoney = holder.itemView.findViewById<TextView>(R.id.textPrizeMoney)
         try {
+            // A recycled row is reset to the layout's state before this contest is bound.
+            btnJoin.visibility = View.GONE
+            textStatusMSG.text = ""
+            textWinner.text = ""
+            textPrizeMoney.visibility = View.GONE
             tv_ContestName.text = data[position].contestTitle
             tv_MinSlotCount.text = data[position].minLimit.toString()
             tv_MaxSlotCount.text = data[position].maxLimit.toString()
@@ -70,7 +75,7 @@ class ContestAdapter (var context: GameFragment) : RecyclerView.Adapter<ContestA
             // For status 2 the checks run in order and a later match overwrites an earlier
             // message, e.g. a full contest with entryStatus "P" shows "Comming Soon".
             if(contestStatusID==2) {
-                if(data[position].attendedCount==data[position].maxLimit) {
+                if(data[position].attendedCount>=data[position].maxLimit) {
                     textStatusMSG.text = "Max Slots Reached"
                 }
                 if(data[position].entryStatus=="P") {

@@ -112,9 +112,8 @@ class MainActivity : AppCompatActivity() {
                 response: Response<ShareResponse>
             ) {
                 val ShareResponse = response.body()
-                // A null body or null share field becomes the literal text "null", which is then
-                // shared.
-                var description = ShareResponse?.share.toString()
+                // A null body, as with an error status, shares nothing.
+                var description = ShareResponse?.share ?: return
 
                 // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the deprecated
                 // one-argument form. Either way the tags are stripped so the share sheet gets
@@ -135,7 +134,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<ShareResponse>, t: Throwable) {
                 Log.d("Game Error", call.toString())
-                Log.d("Game Error", t.message!!)
+                Log.d("Game Error", t.message.toString())
             }
 
 

@@ -16,6 +16,7 @@ import com.google.gson.JsonParser
 import com.jalrezo.jdaaslive.R
 import com.jalrezo.jdaaslive.network.TsdbApi
 import com.jalrezo.jdaaslive.utilities.Constants
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -95,9 +96,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val jsonString = json.toString()
         val body: RequestBody = jsonString.toRequestBody(mediaType)
         // The new scope is not tied to the service. The request can outlive onNewToken and is
-        // never cancelled.
+        // never cancelled; a network failure is only logged.
         CoroutineScope(Dispatchers.IO).launch{
-            val loginResponse = api.saveAppReg(body)
+            val loginResponse = try { api.saveAppReg(body) } catch (e: IOException) { Log.d("Game Error", e.toString()); return@launch }
             withContext(Dispatchers.Default) {
                 if (loginResponse.isSuccessful) {
                     val gson = GsonBuilder().setPrettyPrinting().create()

@@ -179,7 +179,7 @@ class ProfileActivity : AppCompatActivity() {
             }
             override fun onFailure(call: Call<AuthResponse?>, t: Throwable) {
                 Log.d("Game Error", call.toString())
-                Log.d("Game Error", t.message!!)
+                Log.d("Game Error", t.message.toString())
                 progerssProgressDialog.dismiss()
             }
         })
@@ -275,7 +275,7 @@ class ProfileActivity : AppCompatActivity() {
             }
             override fun onFailure(call: Call<AuthResponse?>, t: Throwable) {
                 Log.d("Game Error", call.toString())
-                Log.d("Game Error", t.message!!)
+                Log.d("Game Error", t.message.toString())
                 progerssProgressDialog.dismiss()
             }
         })

@@ -203,14 +203,13 @@ class Register : AppCompatActivity() {
                     response: Response<AuthResponse>
                 ) {
                     val authData = response.body()
-                    // When the body is null, the safe call yields null and toString turns it into
-                    // the text "null", which is what the dialog shows.
-                    DisplayTerms(authData?.Terms.toString())
+                    // When the body is null, as with an error status, no dialog is shown.
+                    DisplayTerms(authData?.Terms ?: return)
                 }
 
                 override fun onFailure(call: Call<AuthResponse>, t: Throwable) {
                     Log.d("Game Error", call.toString())
-                    Log.d("Game Error", t.message!!)
+                    Log.d("Game Error", t.message.toString())
                 }
             })
     }
@@ -293,13 +292,14 @@ class Register : AppCompatActivity() {
                     val authData = response.body()
                     // "EXIST" means the mobile number is already registered, and the dialog stops
                     // there.
-                    if (authData?.AlreadyExist!! == "EXIST") {
+                    if (authData?.AlreadyExist == "EXIST") {
                         tv_Error.visibility = View.VISIBLE
                         tv_Error.text = getString(R.string.user_already_exist)
                     } else {
                         // A non-empty OTP in the reply means one was sent. The OTP section
-                        // replaces the top form. An empty OTP is reported as a bad mobile number.
-                        if (authData?.OTP!!.isNotEmpty()) {
+                        // replaces the top form. An empty or missing OTP, as with an error status,
+                        // is reported as a bad mobile number.
+                        if (authData?.OTP?.isNotEmpty() == true) {
                             ll_OTP.visibility = View.VISIBLE
                             relay_top.visibility = View.GONE
                         } else {
@@ -312,7 +312,7 @@ class Register : AppCompatActivity() {
 
                 override fun onFailure(call: Call<AuthResponse>, t: Throwable) {
                     Log.d("Game Error", call.toString())
-                    Log.d("Game Error", t.message!!)
+                    Log.d("Game Error", t.message.toString())
                 }
             })
 
@@ -337,7 +337,8 @@ class Register : AppCompatActivity() {
                     call: Call<AuthResponse>,
                     response: Response<AuthResponse>
                 ) {
-                    val authData = response.body()!!
+                    // An error status has no body; the screen stays for another try.
+                    val authData = response.body() ?: return
                     // A login ID of "0" means the OTP was rejected. The screen stays open so the
                     // user can retry.
                     if (authData.UserLoginID == "0") {
@@ -386,7 +387,7 @@ class Register : AppCompatActivity() {
 
                 override fun onFailure(call: Call<AuthResponse>, t: Throwable) {
                     Log.d("Game Error", call.toString())
-                    Log.d("Game Error", t.message!!)
+                    Log.d("Game Error", t.message.toString())
                 }
             })
     }

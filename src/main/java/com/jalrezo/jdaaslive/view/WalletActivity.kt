@@ -114,8 +114,8 @@ class WalletActivity : AppCompatActivity() {
             btn_cancel!!.setOnClickListener { alertDialog.dismiss() }
 
             btn_Submit!!.setOnClickListener {
-                // Empty input counts as 0, which the checks below refuse.
-                val WithdrawRequestamount = if (et_Amount?.text.toString()!="") et_Amount?.text.toString().toInt() else 0
+                // Empty or too large input counts as 0, which the checks below refuse.
+                val WithdrawRequestamount = if (et_Amount?.text.toString()!="") et_Amount?.text.toString().toIntOrNull() ?: 0 else 0
                 // A positive WithdrawMoney means a withdrawal is still pending, so only one
                 // request can be open at a time. Both fields keep their initial 0 until
                 // DisplayWallet runs, so submitting before the wallet loads shows the no-prize

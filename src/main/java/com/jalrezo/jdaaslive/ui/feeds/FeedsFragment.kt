@@ -115,10 +115,10 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
             bottomNavigatinView!!.menu.findItem(R.id.nav_loginregister).isVisible = true
         }
 
-        // The navigation does not return early, so the rest of the setup still runs and requests a
-        // feed with this PortalID.
+        // Without a portal the language screen opens instead of the feed.
         if (PortalID <= 0) {
             Navigation.findNavController(view).navigate(R.id.nav_language)
+            return
         }
 
         // This one request object is shared with the fling listener below, which changes it on
@@ -161,8 +161,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                         // bound, so a failed request still skips that page.
                         CurrentIndex = CurrentIndex + 1
                         v.currentIndex = CurrentIndex
-                        // Later pages ask for 4 items, not PaseSize.
-                        v.pageSize = 4
+                        v.pageSize = PaseSize
                         v.portalID = PortalID
                         loadNextPage(v)
                         Log.d("iiiiiiiiiii", "UP to Down")
@@ -241,6 +240,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                     checkAppVersion()
                 }
                 val v = VideoWatch()
+                CurrentIndex = 1
                 v.currentIndex = 1
                 v.pageSize = PaseSize
                 v.portalID = PortalID
@@ -301,8 +301,8 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
     }
 
     /**
-     * Asks the server about Constants.version; a true status shows the update dialog, and a failed
-     * call is ignored.
+     * Asks the server about Constants.version; a true status shows the update dialog while the
+     * fragment is attached, and a failed call is ignored.
      */
     private fun checkAppVersion() {
         val retrofit = Retrofit.Builder()
@@ -323,7 +323,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
             ) {
                 val requestResponse = response.body()
                 val webresponse = requestResponse?.webResponse
-                if (webresponse!!.status) {
+                if (webresponse?.status == true && activity != null) {
                     showAppUpdateAlert()
                 }
             }
@@ -331,8 +331,8 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
     }
 
     /**
-     * Appends to dataList and reuses the adapter built by getHasil; if no first page has arrived
-     * yet, the lateinit adapter throws.
+     * Appends to dataList and reuses the adapter built by getHasil, which the first load builds
+     * even when it fails.
      */
     private fun loadNextPage(v: VideoWatch) {
         val retrofit = Retrofit.Builder()
@@ -359,7 +359,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                 progerssProgressDialog.dismiss()
                 val d = response.body()
                 val u = response.body().toString()
-                dataList.addAll(d?.leagues!!)
+                dataList.addAll(d?.leagues ?: return)
 
                 main_video_Adapter.setDataValue(dataList)
                 recyclerView.adapter!!.notifyDataSetChanged()
@@ -386,6 +386,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
         c.enqueue(object : Callback<TsdbResponse> {
             override fun onFailure(call: Call<TsdbResponse>, t: Throwable) {
                 progerssProgressDialog.dismiss()
+                getHasil(ArrayList())
             }
 
             override fun onResponse(
@@ -395,7 +396,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                 progerssProgressDialog.dismiss()
                 val d = response.body()
                 val u = response.body().toString()
-                getHasil(d?.leagues!!)
+                getHasil(d?.leagues ?: ArrayList())
             }
         })
 

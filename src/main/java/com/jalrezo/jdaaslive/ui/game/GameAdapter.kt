@@ -193,9 +193,8 @@ class GameAdapter(context: GameFragment) : BaseAdapter() {
             // contestSubscriptionID is above zero.
             if (data.get(position).contestStatusID == 2) {
                 if (data.get(position).subscriptionTypeID == 2) {
-                    // The slot check uses equality, so an attendedCount above maxLimit is not
-                    // treated as full and falls through to the entryStatus tests.
-                    if ((data.get(position).constraintID == 3 || data.get(position).constraintID == 2) && data.get(position).attendedCount == data.get(position).maxLimit) {
+                    // An attendedCount at or above maxLimit counts as full.
+                    if ((data.get(position).constraintID == 3 || data.get(position).constraintID == 2) && data.get(position).attendedCount >= data.get(position).maxLimit) {
                         holder.textStatusMSG?.let {
                             holder.textStatusMSG?.setText("Max Slots Reached")
                         }
@@ -237,7 +236,7 @@ class GameAdapter(context: GameFragment) : BaseAdapter() {
                         }
                     }
                 } else if (data.get(position).subscriptionTypeID == 3) {
-                    if ((data.get(position).constraintID == 3 || data.get(position).constraintID == 2) && data.get(position).attendedCount == data.get(position).maxLimit) {
+                    if ((data.get(position).constraintID == 3 || data.get(position).constraintID == 2) && data.get(position).attendedCount >= data.get(position).maxLimit) {
                         holder.textStatusMSG?.let {
                             holder.textStatusMSG?.setText("Max Slots Reached")
                         }
@@ -272,7 +271,7 @@ class GameAdapter(context: GameFragment) : BaseAdapter() {
                 } else if (data.get(position).subscriptionTypeID == 1) {
                     // For subscriptionTypeID 1 the full-slots check applies to constraintID 1 or
                     // 3. Types 2 and 3 check constraintID 2 or 3.
-                    if ((data.get(position).constraintID == 3 || data.get(position).constraintID == 1) && data.get(position).attendedCount == data.get(position).maxLimit) {
+                    if ((data.get(position).constraintID == 3 || data.get(position).constraintID == 1) && data.get(position).attendedCount >= data.get(position).maxLimit) {
                         holder.textStatusMSG?.let {
                             holder.textStatusMSG?.setText("Max Slots Reached")
                         }

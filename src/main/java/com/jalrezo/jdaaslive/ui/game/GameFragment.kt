@@ -179,8 +179,9 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                 val appRes = response.body()
                 val WebRes = appRes?.webResponse
 
-                // A true status means a newer version exists, and the update dialog is shown.
-                if(WebRes!!.status){
+                // A true status means a newer version exists, and the update dialog is shown
+                // while the fragment is still attached.
+                if(WebRes?.status == true && lifecycleActivity != null){
                     showAppUpdateAlert()
                 }
             }
@@ -652,8 +653,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
     }
 
     /**
-     * resultCode is not checked, so a cancelled login or deposit screen runs the same branch as a
-     * completed one.
+     * resultCode is not checked: the stored login decides, so a cancelled login opens no contest.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -673,11 +673,11 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
                     val appView  = lifecycleActivity?.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
                     appView!!.menu.findItem(R.id.nav_loginregister).isVisible = false
+                    // Opens the contest chosen before login, taken from globalContestID.
+                    val intent = Intent(lifecycleActivity, ContestActivity::class.java)
+                    intent.putExtra("CONTESTID",globalContestID.toString())
+                    startActivityForResult(intent,1)
                 }
-                // Opens the contest chosen before login, taken from globalContestID.
-                val intent = Intent(lifecycleActivity, ContestActivity::class.java)
-                intent.putExtra("CONTESTID",globalContestID.toString())
-                startActivityForResult(intent,1)
             }
             1->{
                 // A new dialog replaces the field, and the GetAllContest callbacks dismiss
