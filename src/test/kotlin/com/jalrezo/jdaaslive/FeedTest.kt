@@ -61,9 +61,6 @@ class FeedTest : AppTest() {
             .forEachIndexed { i, (action, y) -> feed(a).recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, 2f, y, 0)) }
     }
 
-    /** Waits until the stand-in has taken n requests and their replies have been handled. */
-    private fun requests(n: Int) { idleUntil { stub.server.requestCount == n }; settle() }
-
     @Test
     fun feedLoadsFirstPageFlingAppendsNextAndRefreshReloads() {
         val a = startMain()

@@ -75,8 +75,7 @@ class MainActivityTest : AppTest() {
         }
         answer("GetShare", cutOff())
         a.findViewById<View>(R.id.nav_Share).performClick()
-        idleUntil { stub.server.requestCount == 3 }
-        settle()
+        requests(3)
         assertNull(shadowOf(a).nextStartedActivity)
         val text = "Watch the news and win cash in daily quiz contests!\nDownload the app now. - "
         assertEquals(text + Constants.defaultReferrerURL, share().getStringExtra(Intent.EXTRA_TEXT))

@@ -98,8 +98,7 @@ class RegisterTest : AppTest() {
         reg.btnRegister.performClick()
         idleUntil { reg.ll_OTP.visibility == View.VISIBLE }
         repeat(2) { reg.btnVerifyOTP.performClick() }
-        idleUntil { stub.server.requestCount == 5 }
-        settle()
+        requests(5)
         assertFalse(reg.isFinishing)
         assertEquals(View.GONE, reg.tv_OTPWrong.visibility)
     }

@@ -75,6 +75,9 @@ abstract class AppTest {
     /** Runs the main looper for a while, so that replies already on their way are handled. */
     fun settle() = repeat(30) { idleUntil { true }; Thread.sleep(10) }
 
+    /** Waits until the stand-in has taken n requests and their replies have been handled. */
+    fun requests(n: Int) { idleUntil { stub.server.requestCount == n }; settle() }
+
     /** MainActivity with English chosen, so it opens on the feed. */
     fun startMain(): MainActivity {
         prefs().edit().putString(Constants.PORTALID, "1").commit()
