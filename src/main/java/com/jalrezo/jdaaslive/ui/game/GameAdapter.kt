@@ -38,7 +38,7 @@ class GameAdapter(context: GameFragment) : BaseAdapter() {
     }
 
     init {
-        mInflater = LayoutInflater.from(context.lifecycleActivity)
+        mInflater = LayoutInflater.from(context.activity)
         this.c = context
         // The cast throws ClassCastException while the adapter is being built unless the
         // GameFragment passed in implements CallBack, so every click and the version check below

@@ -62,9 +62,6 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** The fragment's activity, under the name the game and language screens use. */
-val Fragment.lifecycleActivity get() = activity
-
 class GameFragment : Fragment(), GameAdapter.CallBack {
 
     /**
@@ -100,7 +97,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
         val adContainer = view.findViewById<View>(R.id.ad_frame) as FrameLayout
         // Without an attached activity the view is returned with no ad loaded.
-        val context = lifecycleActivity ?: return view
+        val context = activity ?: return view
         refreshAd(context,adContainer)
 
         return view
@@ -116,14 +113,14 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
         // Login state is read before the views are set up, because every visibility choice below
         // depends on it.
-        prefs = lifecycleActivity!!.getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
+        prefs = activity!!.getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
         UserLoginID = prefs!!.getString(Constants.userLoginID,"0").toString()
         ReferralURL = prefs!!.getString(Constants.referrerURL,Constants.defaultReferrerURL).toString()
 
         tv_Login = view.findViewById(R.id.tv_Login)
         tv_Register = view.findViewById(R.id.tv_Register)
 
-        val appView =lifecycleActivity?.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
+        val appView =activity?.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
 
         // The bottom navigation login/register entry is shown only while logged out.
         if (UserLoginID != "0"){
@@ -138,18 +135,18 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
         }
 
         tv_Login.setOnClickListener {
-            val intent = Intent(lifecycleActivity, LoginActivity::class.java)
+            val intent = Intent(activity, LoginActivity::class.java)
             // Request code 1 makes onActivityResult reread login state and reload contests.
             startActivityForResult(intent,1)
         }
         tv_Register.setOnClickListener {
-            val intent = Intent(lifecycleActivity, Register::class.java)
+            val intent = Intent(activity, Register::class.java)
             startActivityForResult(intent,1)
         }
 
         recyclerView = view.findViewById(R.id.recyclerView)
 
-        progerssProgressDialog = ProgressDialog(lifecycleActivity)
+        progerssProgressDialog = ProgressDialog(activity)
         progerssProgressDialog.setTitle("Loading")
         progerssProgressDialog.setMessage("Please Wait...")
         // Not cancelable: it stays until a GetAllContest callback dismisses it.
@@ -181,7 +178,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
                 // A true status means a newer version exists, and the update dialog is shown
                 // while the fragment is still attached.
-                if(WebRes?.status == true && lifecycleActivity != null){
+                if(WebRes?.status == true && activity != null){
                     showAppUpdateAlert()
                 }
             }
@@ -194,7 +191,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
         val dialogLayout = inflater.inflate(R.layout.dailogbox_custom, null)
 
-        builder = lifecycleActivity?.let {
+        builder = activity?.let {
             AlertDialog.Builder(it)
                 .setView(dialogLayout).show()
         }
@@ -254,7 +251,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
         when(item.itemId){
             R.id.profile ->{
-                val intent = Intent(lifecycleActivity, ProfileActivity::class.java)
+                val intent = Intent(activity, ProfileActivity::class.java)
                 startActivity(intent)
                 return true
             }
@@ -268,7 +265,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                 // item is the logout entry itself, so it hides itself.
                 item.isVisible = false
 
-                val appView  = lifecycleActivity?.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
+                val appView  = activity?.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
                 appView!!.menu.findItem(R.id.nav_loginregister).isVisible = true
 
                 UserLoginID = prefs!!.getString(Constants.userLoginID,"0").toString()
@@ -290,7 +287,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                 }
                 // Each refresh makes a new dialog. The callback of the latest GetAllContest
                 // dismisses the one the field holds at that time.
-                progerssProgressDialog = ProgressDialog(lifecycleActivity)
+                progerssProgressDialog = ProgressDialog(activity)
                 progerssProgressDialog.setTitle("Loading")
                 progerssProgressDialog.setMessage("Please Wait...")
                 progerssProgressDialog.setCancelable(false)
@@ -299,12 +296,12 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                 return true
             }
             R.id.wallet ->{
-                val intent = Intent(lifecycleActivity, WalletActivity::class.java)
+                val intent = Intent(activity, WalletActivity::class.java)
                 startActivity(intent)
                 return true
             }
             R.id.transaction ->{
-                val intent = Intent(lifecycleActivity, TransactionActivity::class.java)
+                val intent = Intent(activity, TransactionActivity::class.java)
                 startActivity(intent)
                 return true
             }
@@ -491,24 +488,24 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
     override fun onJoin(contestID: String , contest: Contest) {
 
         if((UserLoginID !="0") && (contest.subscriptionTypeID == 2) && (contest.entryStatus == "P") && (contest.contestSubscriptionID == 0L)){
-            val intent = Intent(lifecycleActivity, DepositActivity::class.java)
+            val intent = Intent(activity, DepositActivity::class.java)
             intent.putExtra("CONTESTID",contest.contestID.toString())
             intent.putExtra("joiningFee",contest.joiningFee.toString())
             startActivityForResult(intent,1)
         }else if ((UserLoginID !="0") && (contest.subscriptionTypeID == 3) && (contest.entryStatus == "Y") && (contest.contestSubscriptionID == 0L)){
-            val intent = Intent(lifecycleActivity, DepositActivity::class.java)
+            val intent = Intent(activity, DepositActivity::class.java)
             intent.putExtra("CONTESTID",contest.contestID.toString())
             intent.putExtra("joiningFee",contest.joiningFee.toString())
             startActivityForResult(intent,1)
         }else if ((UserLoginID !="0")){
-            val intent = Intent(lifecycleActivity, ContestActivity::class.java)
+            val intent = Intent(activity, ContestActivity::class.java)
             intent.putExtra("CONTESTID",contestID)
             startActivityForResult(intent,1)
         }else{
             // Kept so the code-2 branch of onActivityResult knows which contest to open once login
             // returns.
             globalContestID = contestID.toString()
-            val intent = Intent(lifecycleActivity, LoginActivity::class.java)
+            val intent = Intent(activity, LoginActivity::class.java)
 
             // Type 1 contests log in under request code 2, so onActivityResult opens the contest
             // straight after. Types 2 and 3 use code 1, which only reloads the list.
@@ -526,7 +523,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
     }
 
     override fun onScore(contest :Contest) {
-        val intent = Intent(lifecycleActivity, ScoreActivity::class.java)
+        val intent = Intent(activity, ScoreActivity::class.java)
         intent.putExtra("CONTESTID",contest.contestID.toString())
         intent.putExtra("ScoreRank", contest.position.toString())
         intent.putExtra("TestScore", contest.testScore.toString())
@@ -541,7 +538,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
     }
 
     override fun onWinner(contestID: String) {
-        val intent = Intent(lifecycleActivity, WinnerActivity::class.java)
+        val intent = Intent(activity, WinnerActivity::class.java)
         intent.putExtra("CONTESTID",contestID.toString())
         startActivity(intent)
     }
@@ -550,7 +547,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
         try{
             // Full-screen, title-less theme, stretched to match parent so the instruction page
             // fills the display.
-            val dialog : Dialog? = lifecycleActivity?.let { Dialog(it,android.R.style.Theme_Black_NoTitleBar_Fullscreen) }
+            val dialog : Dialog? = activity?.let { Dialog(it,android.R.style.Theme_Black_NoTitleBar_Fullscreen) }
 
             dialog!!.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             dialog.setContentView(layoutInflater.inflate(R.layout.instruction_preview_layout,null))
@@ -624,7 +621,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
         val dialogLayout = inflater.inflate(R.layout.dailogbox_custom, null)
 
-        builder = lifecycleActivity?.let {
+        builder = activity?.let {
             AlertDialog.Builder(it)
                 .setView(dialogLayout).show()
         }
@@ -661,7 +658,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
             2->{
                 // Preferences are read again because the login and register screens may have
                 // changed the stored user ID and referral URL.
-                this.prefs = lifecycleActivity!!.getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
+                this.prefs = activity!!.getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
                 UserLoginID = prefs!!.getString(Constants.userLoginID,"0").toString()
                 ReferralURL = prefs!!.getString(Constants.referrerURL,Constants.defaultReferrerURL).toString()
 
@@ -671,10 +668,10 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                     menuGame.findItem(R.id.wallet).isVisible = true
                     menuGame.findItem(R.id.transaction).isVisible = true
 
-                    val appView  = lifecycleActivity?.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
+                    val appView  = activity?.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
                     appView!!.menu.findItem(R.id.nav_loginregister).isVisible = false
                     // Opens the contest chosen before login, taken from globalContestID.
-                    val intent = Intent(lifecycleActivity, ContestActivity::class.java)
+                    val intent = Intent(activity, ContestActivity::class.java)
                     intent.putExtra("CONTESTID",globalContestID.toString())
                     startActivityForResult(intent,1)
                 }
@@ -682,13 +679,13 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
             1->{
                 // A new dialog replaces the field, and the GetAllContest callbacks dismiss
                 // whichever dialog the field holds when they run.
-                progerssProgressDialog = ProgressDialog(lifecycleActivity)
+                progerssProgressDialog = ProgressDialog(activity)
                 progerssProgressDialog.setTitle("Loading")
                 progerssProgressDialog.setMessage("Please Wait...")
                 progerssProgressDialog.setCancelable(false)
                 progerssProgressDialog.show()
 
-                this.prefs = lifecycleActivity!!.getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
+                this.prefs = activity!!.getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
                 UserLoginID = prefs!!.getString(Constants.userLoginID,"0").toString()
                 ReferralURL = prefs!!.getString(Constants.referrerURL,Constants.defaultReferrerURL).toString()
 
@@ -698,7 +695,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                     menuGame.findItem(R.id.wallet).isVisible = true
                     menuGame.findItem(R.id.transaction).isVisible = true
 
-                    val appView  = lifecycleActivity?.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
+                    val appView  = activity?.findViewById<BottomNavigationView>(R.id.bottom_navigatin_view)
                     appView!!.menu.findItem(R.id.nav_loginregister).isVisible = false
                 }
                 GetAllContest()

@@ -10,7 +10,6 @@ import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import com.jalrezo.jdaaslive.R
-import com.jalrezo.jdaaslive.ui.game.lifecycleActivity
 import com.jalrezo.jdaaslive.utilities.Constants
 
 class LanguageFragment : Fragment() {
@@ -35,7 +34,7 @@ class LanguageFragment : Fragment() {
         val root = inflater.inflate(R.layout.fragment_language, container, false)
 
         //Read Preferences value for Portal ID
-        prefs = lifecycleActivity!!.getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
+        prefs = activity!!.getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
         // The ID is stored as a string; a missing key reads "0", which checks neither button, and
         // a non-numeric value throws on toShort.
         var portalID: Short = prefs!!.getString(Constants.PORTALID, "0")!!.toShort()
