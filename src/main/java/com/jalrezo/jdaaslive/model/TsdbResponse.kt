@@ -6,7 +6,7 @@ import java.util.ArrayList
 
 class TsdbResponse {
     @SerializedName("VideoWatchList")
-    var leagues: ArrayList<VideoWatchList> = arrayListOf()
+    var videoWatchList: ArrayList<VideoWatchList> = arrayListOf()
     @SerializedName("ContestList")
     var ContestList: ArrayList<Contest> = ArrayList()
 }

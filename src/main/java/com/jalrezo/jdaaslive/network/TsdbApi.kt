@@ -38,7 +38,7 @@ interface  TsdbApi {
     fun updateProfile(@Query("strAuth") strAuth:String):Call<AuthResponse>
 
     @GET("mStudio/GetVideoList/{prm}")
-    fun myArrayVideoList(@Query("strVideoWatch") strVideoWatch:String):Call<TsdbResponse>
+    fun getVideoList(@Query("strVideoWatch") strVideoWatch:String):Call<TsdbResponse>
 
     /**
      * Suspends instead of returning a Call. Because the result is a Response, an HTTP error status

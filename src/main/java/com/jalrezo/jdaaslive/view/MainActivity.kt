@@ -104,16 +104,16 @@ class MainActivity : AppCompatActivity() {
             .build();
 
         val api = retrofit.create(TsdbApi::class.java)
-        val callGame = api.getShare("1")
+        val callShare = api.getShare("1")
 
         val shareRespCallback = object : Callback<ShareResponse> {
             override fun onResponse(
                 call: Call<ShareResponse>,
                 response: Response<ShareResponse>
             ) {
-                val ShareResponse = response.body()
+                val shareResponse = response.body()
                 // A null body, as with an error status, shares nothing.
-                var description = ShareResponse?.share ?: return
+                var description = shareResponse?.share ?: return
 
                 // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the deprecated
                 // one-argument form. Either way the tags are stripped so the share sheet gets
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
 
 
         }
-        callGame.enqueue(shareRespCallback)
+        callShare.enqueue(shareRespCallback)
     }
 
     fun onShare(shares: String) {

@@ -66,17 +66,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun sendRegistrationToServer(token: String?) {
         if (token != null) {
-            GetPostFcmToekn(token)
+            GetPostFcmToken(token)
         }
     }
 
-    fun GetPostFcmToekn(Fcm_toen: String) {
+    fun GetPostFcmToken(fcmToken: String) {
         val prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
         // "0" stands in for both a missing referrer and a logged-out user.
         val referrerCode = prefs.getString("REFERRERID", "0")
         val UserLoginID = prefs.getString(Constants.userLoginID, "0")
         var editor = prefs.edit()
-        editor.putString("FCNTOCKEN", Fcm_toen)
+        editor.putString("FCNTOCKEN", fcmToken)
         // commit writes synchronously, so the token is stored before the network request is
         // queued.
         editor.commit()
@@ -90,7 +90,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val mediaType = "application/json".toMediaTypeOrNull()
         val json = JSONObject()
-        json.put("AppRegID", Fcm_toen)
+        json.put("AppRegID", fcmToken)
         json.put("ReferrerCode", referrerCode.toString())
         json.put("UserLoginID", UserLoginID.toString())
         val jsonString = json.toString()

@@ -156,7 +156,7 @@ class WalletActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(menuItem)
     }
 
-    fun WalletWithdraw(settingsDialog: AlertDialog, amount: Int) {
+    fun WalletWithdraw(withdrawDialog: AlertDialog, amount: Int) {
         val retrofit = Retrofit.Builder()
             .baseUrl(Constants.BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
@@ -179,17 +179,17 @@ class WalletActivity : AppCompatActivity() {
                 call: Call<UserWalletResponse>,
                 response: Response<UserWalletResponse>
             ) {
-                val userWallet = response.body()
-                if (userWallet?.webResponse != null) {
-                    if (userWallet?.webResponse?.status == true) {
+                val userWalletResponse = response.body()
+                if (userWalletResponse?.webResponse != null) {
+                    if (userWalletResponse?.webResponse?.status == true) {
                         // On success the wallet is reloaded, so WithdrawMoney picks up the pending
                         // request and blocks another one. The dialog closes only on success, so
                         // the user can fix the amount after a refusal. The server message is shown
                         // either way.
                         GetUserWallet()
-                        settingsDialog.dismiss()
+                        withdrawDialog.dismiss()
                     }
-                    showAlert(userWallet?.webResponse?.message!!)
+                    showAlert(userWalletResponse?.webResponse?.message!!)
                 }
 
                 progerssProgressDialog.dismiss()
@@ -216,9 +216,9 @@ class WalletActivity : AppCompatActivity() {
                 call: Call<UserWalletResponse>,
                 response: Response<UserWalletResponse>
             ) {
-                val userWallet = response.body()
-                if (userWallet?.userWallet != null) {
-                    DisplayWallet(userWallet?.userWallet!!)
+                val userWalletResponse = response.body()
+                if (userWalletResponse?.userWallet != null) {
+                    DisplayWallet(userWalletResponse?.userWallet!!)
 
                 } else {
                     Log.d("Wallet", "No Balance")
@@ -263,11 +263,11 @@ class WalletActivity : AppCompatActivity() {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val close: Button = view.findViewById(R.id.btn_ok)
         close.setText("OK")
-        val cancel: TextView = view.findViewById(R.id.dialog_message)
-        val ll_cancel: Button = view.findViewById(R.id.btn_cancel)
-        cancel.setText(message)
+        val dialogMessage: TextView = view.findViewById(R.id.dialog_message)
+        val btnCancel: Button = view.findViewById(R.id.btn_cancel)
+        dialogMessage.setText(message)
         // The shared confirm layout is reduced to a single OK button for plain notices.
-        ll_cancel.setVisibility(View.GONE)
+        btnCancel.setVisibility(View.GONE)
         close.setOnClickListener {
             try{
             dialog.dismiss()

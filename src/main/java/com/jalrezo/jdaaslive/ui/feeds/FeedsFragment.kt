@@ -197,7 +197,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
         progerssProgressDialog.setCancelable(false)
         progerssProgressDialog.show()
         try {
-            loadMyObjectById(v)
+            loadVideoList(v)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -250,7 +250,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                 progerssProgressDialog.setCancelable(false)
                 progerssProgressDialog.show()
                 try {
-                    loadMyObjectById(v)
+                    loadVideoList(v)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -331,8 +331,8 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
     }
 
     /**
-     * Appends to dataList and reuses the adapter built by getHasil, which the first load builds
-     * even when it fails.
+     * Appends to dataList and reuses the adapter built by bindVideoList, which the first load
+     * builds even when it fails.
      */
     private fun loadNextPage(v: VideoWatch) {
         val retrofit = Retrofit.Builder()
@@ -344,7 +344,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
         val jsonValue = gson.toJson(v)
         // Create service
         val tsdbApi = retrofit.create(TsdbApi::class.java)
-        val c = tsdbApi.myArrayVideoList(jsonValue)
+        val c = tsdbApi.getVideoList(jsonValue)
 
 
         c.enqueue(object : Callback<TsdbResponse> {
@@ -359,7 +359,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                 progerssProgressDialog.dismiss()
                 val d = response.body()
                 val u = response.body().toString()
-                dataList.addAll(d?.leagues ?: return)
+                dataList.addAll(d?.videoWatchList ?: return)
 
                 main_video_Adapter.setDataValue(dataList)
                 recyclerView.adapter!!.notifyDataSetChanged()
@@ -368,7 +368,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
 
     }
 
-    fun loadMyObjectById(v: VideoWatch) {
+    fun loadVideoList(v: VideoWatch) {
         // The list is emptied before the request is sent, not when the answer comes back.
         dataList.clear()
         val retrofit = Retrofit.Builder()
@@ -380,13 +380,13 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
         // Create service
         val tsdbApi = retrofit.create(TsdbApi::class.java)
         Log.d("iiiiiiiiiii", jsonValue)
-        val c = tsdbApi.myArrayVideoList(jsonValue)
+        val c = tsdbApi.getVideoList(jsonValue)
 
 
         c.enqueue(object : Callback<TsdbResponse> {
             override fun onFailure(call: Call<TsdbResponse>, t: Throwable) {
                 progerssProgressDialog.dismiss()
-                getHasil(ArrayList())
+                bindVideoList(ArrayList())
             }
 
             override fun onResponse(
@@ -396,14 +396,14 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                 progerssProgressDialog.dismiss()
                 val d = response.body()
                 val u = response.body().toString()
-                getHasil(d?.leagues ?: ArrayList())
+                bindVideoList(d?.videoWatchList ?: ArrayList())
             }
         })
 
     }
 
 
-    fun getHasil(response: ArrayList<VideoWatchList>) {
+    fun bindVideoList(response: ArrayList<VideoWatchList>) {
         try {
             dataList.addAll(response)
             // A new adapter is built on every full load; loadNextPage only feeds the existing one.

@@ -187,16 +187,16 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
     }
     private fun showAppUpdateAlert(){
         val inflater = layoutInflater
-        val builder: AlertDialog?
+        val dialog: AlertDialog?
 
         val dialogLayout = inflater.inflate(R.layout.dailogbox_custom, null)
 
-        builder = activity?.let {
+        dialog = activity?.let {
             AlertDialog.Builder(it)
                 .setView(dialogLayout).show()
         }
 
-        builder!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val btn_ok = dialogLayout.findViewById<Button>(R.id.btn_ok)
         btn_ok.setOnClickListener {
@@ -617,16 +617,16 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
     private fun showCustomAlert(){
         val inflater = layoutInflater
-        val builder: AlertDialog?
+        val dialog: AlertDialog?
 
         val dialogLayout = inflater.inflate(R.layout.dailogbox_custom, null)
 
-        builder = activity?.let {
+        dialog = activity?.let {
             AlertDialog.Builder(it)
                 .setView(dialogLayout).show()
         }
 
-        builder!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val btn_ok = dialogLayout.findViewById<Button>(R.id.btn_ok)
         btn_ok.setOnClickListener {

@@ -48,10 +48,10 @@ class WalletTransactionAdapter(var c: TransactionActivity) : BaseAdapter() {
         parent: ViewGroup
     ): View {
 
-        val walletTransactionAdapterBinding: View
+        val rowView: View
 
             // A new row is inflated on every call, with no parent passed.
-            walletTransactionAdapterBinding =
+            rowView =
             mInflater.inflate(R.layout.layout_wallettrans_row, null)
 
 
@@ -59,10 +59,10 @@ class WalletTransactionAdapter(var c: TransactionActivity) : BaseAdapter() {
 
         // This plain cast throws if the id is missing, and it runs outside the try, so that error
         // reaches the caller.
-        holder.tv_TransactionType = walletTransactionAdapterBinding.findViewById(R.id.tv_TransactionType) as TextView
-        holder.tv_Amount = walletTransactionAdapterBinding.findViewById<TextView>(R.id.tv_Amount)
-        holder.tv_Remarks = walletTransactionAdapterBinding.findViewById<TextView>(R.id.tv_Remarks)
-        holder.tv_CreatedOn = walletTransactionAdapterBinding.findViewById<TextView>(R.id.tv_CreatedOn)
+        holder.tv_TransactionType = rowView.findViewById(R.id.tv_TransactionType) as TextView
+        holder.tv_Amount = rowView.findViewById<TextView>(R.id.tv_Amount)
+        holder.tv_Remarks = rowView.findViewById<TextView>(R.id.tv_Remarks)
+        holder.tv_CreatedOn = rowView.findViewById<TextView>(R.id.tv_CreatedOn)
 
 
 
@@ -86,7 +86,7 @@ class WalletTransactionAdapter(var c: TransactionActivity) : BaseAdapter() {
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        return walletTransactionAdapterBinding
+        return rowView
     }
 
     /**

@@ -47,10 +47,10 @@ class WinnerAdapter(var c: WinnerActivity) : BaseAdapter() {
         parent: ViewGroup
     ): View {
 
-        val winnerAdapterBinding: View
+        val rowView: View
 
             // A new row is inflated on every call, with no parent passed.
-            winnerAdapterBinding =
+            rowView =
             mInflater.inflate(R.layout.layout_winner_row, null)
 
 
@@ -58,11 +58,11 @@ class WinnerAdapter(var c: WinnerActivity) : BaseAdapter() {
 
         // This plain cast throws if the id is missing, and it runs outside the try, so that error
         // reaches the caller.
-        holder.tv_WinnerName = winnerAdapterBinding.findViewById(R.id.tv_WinnerName) as TextView
-        holder.tv_Rank = winnerAdapterBinding.findViewById<TextView>(R.id.tv_Rank)
-        holder.tv_Score = winnerAdapterBinding.findViewById<TextView>(R.id.tv_Score)
-        holder.tv_AnswerTime = winnerAdapterBinding.findViewById<TextView>(R.id.tv_AnswerTime)
-        holder.tv_Prize = winnerAdapterBinding.findViewById<TextView>(R.id.tv_Prize)
+        holder.tv_WinnerName = rowView.findViewById(R.id.tv_WinnerName) as TextView
+        holder.tv_Rank = rowView.findViewById<TextView>(R.id.tv_Rank)
+        holder.tv_Score = rowView.findViewById<TextView>(R.id.tv_Score)
+        holder.tv_AnswerTime = rowView.findViewById<TextView>(R.id.tv_AnswerTime)
+        holder.tv_Prize = rowView.findViewById<TextView>(R.id.tv_Prize)
 
 
         // Any failure while binding, such as a position beyond data, is printed and the partly
@@ -88,7 +88,7 @@ class WinnerAdapter(var c: WinnerActivity) : BaseAdapter() {
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        return winnerAdapterBinding
+        return rowView
     }
 
     init {
