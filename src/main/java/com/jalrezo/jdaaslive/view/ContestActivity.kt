@@ -141,7 +141,7 @@ class ContestActivity : AppCompatActivity() {
         // The parameters travel as one JSON string argument, not as separate fields.
         val param = gson.toJson(params)
         val call = service.getContestQuestion(param)
-        call!!.enqueue(object : Callback<ContestQuestionResponse?> {
+        call.enqueue(object : Callback<ContestQuestionResponse?> {
             override fun onResponse(
                 call: Call<ContestQuestionResponse?>,
                 response: Response<ContestQuestionResponse?>
@@ -151,7 +151,7 @@ class ContestActivity : AppCompatActivity() {
                     if (result?.webResponse!!.status) {
                         // A null body, a missing list or an empty list throws inside this try. The
                         // catch hides the contest again and the alert's OK closes the activity.
-                        contestList.addAll(result?.ContestQuestionList!!);
+                        contestList.addAll(result.ContestQuestionList);
 
                         ll_Contest.setVisibility(View.VISIBLE)
                         StartContest()
@@ -159,7 +159,7 @@ class ContestActivity : AppCompatActivity() {
                         // On a false status the contest is hidden, and the alert's OK closes the
                         // activity.
                         ll_Contest.setVisibility(View.GONE)
-                        showAlert(result?.webResponse!!.message)
+                        showAlert(result.webResponse.message)
 
                     }
                 } catch (ex: Exception) {
@@ -245,7 +245,7 @@ class ContestActivity : AppCompatActivity() {
         msg!!.text = message
         btnCancel!!.visibility = View.GONE
 
-        btnDialog!!.setOnClickListener {
+        btnDialog.setOnClickListener {
             try {
                 // The result code 1 is set before finish so the caller receives it.
                 setResult(1, Intent())
@@ -271,7 +271,7 @@ class ContestActivity : AppCompatActivity() {
 
         val service: TsdbApi = retrofit.create(TsdbApi::class.java)
         val call = service.saveContest(param)
-        call!!.enqueue(object : Callback<RequestResponse?> {
+        call.enqueue(object : Callback<RequestResponse?> {
             override fun onResponse(
                 call: Call<RequestResponse?>,
                 response: Response<RequestResponse?>
@@ -338,7 +338,7 @@ class ContestActivity : AppCompatActivity() {
         val msg = dialogView.findViewById<TextView>(R.id.dialog_message)
         msg!!.text = webResponse.message
         btnCancel!!.visibility = View.GONE
-        btnDialog!!.setOnClickListener {
+        btnDialog.setOnClickListener {
             try {
                 setResult(1, Intent())
                 finish()

@@ -56,9 +56,8 @@ class DepositActivity : AppCompatActivity() {
 
         prefs = getSharedPreferences(Constants.settingsTAG, 0)
         userLoginID = prefs!!.getString(Constants.userLoginID, "0").toString()
-        val i = intent
-        contestID = i.getStringExtra("CONTESTID") ?: "0"
-        joiningFee = i.getStringExtra("joiningFee") ?: "0"
+        contestID = intent.getStringExtra("CONTESTID") ?: "0"
+        joiningFee = intent.getStringExtra("joiningFee") ?: "0"
         GetUserWallet(userLoginID)
 
         btnAdd.setOnClickListener {
@@ -99,7 +98,7 @@ class DepositActivity : AppCompatActivity() {
             override fun onResponse(call: Call<UserWalletResponse>, response: Response<UserWalletResponse>) {
                 val userWalletResponse = response.body()
                 if (userWalletResponse?.userWallet != null) {
-                    DisplayWallet(userWalletResponse?.userWallet!!)
+                    DisplayWallet(userWalletResponse.userWallet)
                 }
                 else
                 {
@@ -115,7 +114,7 @@ class DepositActivity : AppCompatActivity() {
     fun DisplayWallet(userWallet: UserWallet)
     {
         try {
-            PGURL = userWallet.pgurl.toString()
+            PGURL = userWallet.pgurl
             var totalBalance = userWallet.depositMoney + userWallet.prizeMoney
             if(contestID != "0")
             {
@@ -200,7 +199,7 @@ class DepositActivity : AppCompatActivity() {
             override fun onResponse(call: Call<ContestResponse>, response: Response<ContestResponse>) {
                 val contestResponse = response.body()
                 if(contestResponse?.webResponse != null) {
-                    showAlert(contestResponse?.webResponse!!.message)
+                    showAlert(contestResponse.webResponse.message)
                 }
             }
 

@@ -78,7 +78,6 @@ class MainActivity : AppCompatActivity() {
         bottom_navigation_view.setOnNavigationItemSelectedListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.nav_game -> {
-                    val navController = findNavController(R.id.nav_host_fragment)
                     navController.navigate(R.id.nav_game)
                     true
                 }

@@ -19,7 +19,6 @@ class PaymentActivity : AppCompatActivity() {
         setContentView(myWebView)
         myWebView.settings.javaScriptEnabled = true
 
-        val intent = intent
         val WEBURL = intent.getStringExtra("WEBURL").toString()
         val userLoginID = intent.getStringExtra(Constants.userLoginID).toString()
         val CONTESTID = intent.getStringExtra("CONTESTID").toString()

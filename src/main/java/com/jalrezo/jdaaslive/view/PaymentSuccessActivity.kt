@@ -33,7 +33,6 @@ class PaymentSuccessActivity : AppCompatActivity() {
         tv_ReferenceNo = findViewById(R.id.tv_ReferenceNo)
         btnClose = findViewById(R.id.btnClose)
 
-        val intent = intent
         val success = intent.getStringExtra("success").toString()
         val referenceNo = intent.getStringExtra("referenceNo") ?: ""
 

@@ -94,7 +94,7 @@ class ProfileActivity : AppCompatActivity() {
 
         // The click handler copies every field into the properties above, and SaveProfile reads
         // those properties rather than the views, so they must be set before it runs.
-        btnSave!!.setOnClickListener{
+        btnSave.setOnClickListener{
             Mobile = et_Mobile.getText().toString()
             Name = et_Name.getText().toString()
             Email = et_Email.getText().toString()
@@ -172,7 +172,7 @@ class ProfileActivity : AppCompatActivity() {
                 // A null body, as with a non-2xx response, or a body without a profile leaves the
                 // fields unchanged.
                 if( apiRes?.Profile != null ) {
-                    DisplayProfile(apiRes?.Profile!!)
+                    DisplayProfile(apiRes.Profile)
                 }
                 // Dismissed on every response, whether or not a profile came back.
                 progerssProgressDialog.dismiss()
@@ -263,13 +263,13 @@ class ProfileActivity : AppCompatActivity() {
                 if( apiRes?.webResponse != null ) {
                     // Save is hidden only when the server reports success. The alert below shows
                     // the server message either way.
-                    if ( apiRes?.webResponse!!.status == true) {
-                        tv_msg.setText(apiRes?.webResponse!!.message)
+                    if ( apiRes.webResponse.status == true) {
+                        tv_msg.setText(apiRes.webResponse.message)
                         btnSave.visibility = View.GONE
                     }
                     // The null check above ensures this is non-null, which showSuccessAlert
                     // depends on.
-                    showSuccessAlert( apiRes?.webResponse )
+                    showSuccessAlert( apiRes.webResponse )
                 }
                 progerssProgressDialog.dismiss()
             }

@@ -30,7 +30,6 @@ class ScoreActivity : AppCompatActivity() {
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val intent = intent
         Log.d("ScoreRank",intent.getStringExtra("ScoreRank").toString())
         et_Rank.text = intent.getStringExtra("ScoreRank").toString()
         et_TotalQuestion.text = intent.getStringExtra("TotalQuestion").toString()

@@ -83,7 +83,7 @@ class TransactionActivity : AppCompatActivity() {
             ) {
                 val response = response.body()
                 if (response?.userWalletList != null) {
-                    BindUserWalletTrans(response?.userWalletList!!)
+                    BindUserWalletTrans(response.userWalletList)
                 }
                 progerssProgressDialog.dismiss()
             }

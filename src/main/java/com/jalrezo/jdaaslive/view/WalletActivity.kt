@@ -181,7 +181,7 @@ class WalletActivity : AppCompatActivity() {
             ) {
                 val userWalletResponse = response.body()
                 if (userWalletResponse?.webResponse != null) {
-                    if (userWalletResponse?.webResponse?.status == true) {
+                    if (userWalletResponse.webResponse.status == true) {
                         // On success the wallet is reloaded, so WithdrawMoney picks up the pending
                         // request and blocks another one. The dialog closes only on success, so
                         // the user can fix the amount after a refusal. The server message is shown
@@ -189,7 +189,7 @@ class WalletActivity : AppCompatActivity() {
                         GetUserWallet()
                         withdrawDialog.dismiss()
                     }
-                    showAlert(userWalletResponse?.webResponse?.message!!)
+                    showAlert(userWalletResponse.webResponse.message)
                 }
 
                 progerssProgressDialog.dismiss()
@@ -218,7 +218,7 @@ class WalletActivity : AppCompatActivity() {
             ) {
                 val userWalletResponse = response.body()
                 if (userWalletResponse?.userWallet != null) {
-                    DisplayWallet(userWalletResponse?.userWallet!!)
+                    DisplayWallet(userWalletResponse.userWallet)
 
                 } else {
                     Log.d("Wallet", "No Balance")
@@ -239,14 +239,12 @@ class WalletActivity : AppCompatActivity() {
         try {
             tv_TotalBalance.setText("₹ " + userWallet.walletAmount)
             tv_PrizeMoney.setText("₹ " + userWallet.prizeMoney)
-            // A null field makes !! throw here. The catch below then leaves the later labels and
-            // fields at their previous values.
-            PrizeMoney = userWallet.prizeMoney!!
+            PrizeMoney = userWallet.prizeMoney
             tv_DepositMoney.setText("₹ " + userWallet.depositMoney)
             tv_ShareEarnMoney.setText("₹ " + userWallet.shareEarnMoney)
             tv_Withdraw.setText("₹ " + userWallet.withdrawMoney)
-            WithdrawMoney = userWallet.withdrawMoney!!
-            PrizeMoney = userWallet.prizeMoney!!
+            WithdrawMoney = userWallet.withdrawMoney
+            PrizeMoney = userWallet.prizeMoney
             tv_WalletID.setText(userWallet.walletCode)
         }
         catch (ex: Exception) {

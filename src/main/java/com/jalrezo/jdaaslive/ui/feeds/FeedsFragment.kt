@@ -130,11 +130,9 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
 
         recyclerView = view.findViewById(R.id.recyclerView)
 
-        val gestureDetector = GestureDetector(activity as Context?, object : GestureDetector.SimpleOnGestureListener() {
+        val gestureDetector = GestureDetector(activity, object : GestureDetector.SimpleOnGestureListener() {
             override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
                 try {
-                    var fromPosition = 0f
-                    var toPosition = 0f
                     var fromYPostion = 0
                     var toYPostion = 0
 
@@ -143,11 +141,9 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                     // swallows it, and the call falls through to super.onFling.
                     if (e1!!.action == MotionEvent.ACTION_DOWN) {
                         Log.d("iiiiiiiiiii", "e1")
-                        fromPosition = e1.x
                         fromYPostion = e1.y.toInt()
                     }
                     if (e2!!.action == MotionEvent.ACTION_UP) {
-                        toPosition = e2.x
                         toYPostion = e2.y.toInt()
                     }
 
@@ -188,10 +184,10 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
         // Returning the detector's result hands a consumed event away from the RecyclerView.
         recyclerView.setOnTouchListener { v, event -> gestureDetector.onTouchEvent(event) }
         recyclerView.layoutManager =
-            LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
         // The dialog cannot be cancelled by the user; only the request callbacks dismiss it.
-        progerssProgressDialog = ProgressDialog(activity as Context?)
+        progerssProgressDialog = ProgressDialog(activity)
         progerssProgressDialog.setTitle("Loading")
         progerssProgressDialog.setMessage("Please Wait...")
         progerssProgressDialog.setCancelable(false)
@@ -244,7 +240,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                 v.currentIndex = 1
                 v.pageSize = PaseSize
                 v.portalID = PortalID
-                progerssProgressDialog = ProgressDialog(activity as Context?)
+                progerssProgressDialog = ProgressDialog(activity)
                 progerssProgressDialog.setTitle("Loading")
                 progerssProgressDialog.setMessage("Please Wait...")
                 progerssProgressDialog.setCancelable(false)
@@ -258,19 +254,19 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
             }
             R.id.transaction -> {
                 startActivity(
-                    Intent(activity as Context?, TransactionActivity::class.java)
+                    Intent(activity, TransactionActivity::class.java)
                 )
                 return true
             }
             R.id.wallet -> {
                 startActivity(
-                    Intent(activity as Context?, WalletActivity::class.java)
+                    Intent(activity, WalletActivity::class.java)
                 )
                 return true
             }
             R.id.profile -> {
                 startActivity(
-                    Intent(activity as Context?, ProfileActivity::class.java)
+                    Intent(activity, ProfileActivity::class.java)
                 )
                 return true
             }
@@ -358,7 +354,6 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
             ) {
                 progerssProgressDialog.dismiss()
                 val d = response.body()
-                val u = response.body().toString()
                 dataList.addAll(d?.videoWatchList ?: return)
 
                 main_video_Adapter.setDataValue(dataList)
@@ -395,7 +390,6 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
             ) {
                 progerssProgressDialog.dismiss()
                 val d = response.body()
-                val u = response.body().toString()
                 bindVideoList(d?.videoWatchList ?: ArrayList())
             }
         })
@@ -473,7 +467,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
     }
 
     override fun onMoreLinkClicked(webURL: String) {
-        val intent = Intent(activity as Context?, WebViewActivity::class.java)
+        val intent = Intent(activity, WebViewActivity::class.java)
         intent.putExtra("webURL", webURL)
         startActivity(intent)
     }
@@ -496,7 +490,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
         dialog = builder!!.show()
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val btnOk: Button = dialogView.findViewById(R.id.btn_ok) as Button
+        val btnOk: Button = dialogView.findViewById(R.id.btn_ok)
         btnOk.setOnClickListener {
             try {
                 val uri =

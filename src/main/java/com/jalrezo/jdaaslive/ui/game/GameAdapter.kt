@@ -40,10 +40,8 @@ class GameAdapter(context: GameFragment) : BaseAdapter() {
     init {
         mInflater = LayoutInflater.from(context.activity)
         this.c = context
-        // The cast throws ClassCastException while the adapter is being built unless the
-        // GameFragment passed in implements CallBack, so every click and the version check below
-        // go to that fragment.
-        this.mCallBack = c as GameAdapter.CallBack
+        // Every click and the version check below go to the GameFragment passed in.
+        this.mCallBack = c
         data = ArrayList()
         pos = 0
     }
@@ -84,31 +82,31 @@ class GameAdapter(context: GameFragment) : BaseAdapter() {
 
         // The cast throws if the id is absent, and it runs before the try block. The generic
         // lookups below return null instead and are guarded by ?.let.
-        holder.tv_ContestName = convertView!!.findViewById(R.id.tv_ContestName) as TextView
-        holder.tv_MinSlots = convertView!!.findViewById<TextView>(R.id.tv_MinSlots)
-        holder.tv_MinSlotCount = convertView!!.findViewById<TextView>(R.id.tv_MinSlotCount)
-        holder.tv_MaxSlots = convertView!!.findViewById<TextView>(R.id.tv_MaxSlots)
-        holder.tv_MaxSlotCount = convertView!!.findViewById<TextView>(R.id.tv_MaxSlotCount)
-        holder.tv_JoiningDateTime = convertView!!.findViewById<TextView>(R.id.tv_JoiningDateTime)
-        holder.tv_CloseDateTime = convertView!!.findViewById<TextView>(R.id.tv_CloseDateTime)
-        holder.tv_QuizDate = convertView!!.findViewById<TextView>(R.id.tv_QuizDate)
-        holder.tv_Duration = convertView!!.findViewById<TextView>(R.id.tv_Duration)
+        holder.tv_ContestName = convertView.findViewById(R.id.tv_ContestName) as TextView
+        holder.tv_MinSlots = convertView.findViewById<TextView>(R.id.tv_MinSlots)
+        holder.tv_MinSlotCount = convertView.findViewById<TextView>(R.id.tv_MinSlotCount)
+        holder.tv_MaxSlots = convertView.findViewById<TextView>(R.id.tv_MaxSlots)
+        holder.tv_MaxSlotCount = convertView.findViewById<TextView>(R.id.tv_MaxSlotCount)
+        holder.tv_JoiningDateTime = convertView.findViewById<TextView>(R.id.tv_JoiningDateTime)
+        holder.tv_CloseDateTime = convertView.findViewById<TextView>(R.id.tv_CloseDateTime)
+        holder.tv_QuizDate = convertView.findViewById<TextView>(R.id.tv_QuizDate)
+        holder.tv_Duration = convertView.findViewById<TextView>(R.id.tv_Duration)
 
-        holder.textViewLink = convertView!!.findViewById<TextView>(R.id.textViewLink)
-        holder.btnJoin = convertView!!.findViewById<Button>(R.id.btnJoin)
-        holder.textStatusMSG = convertView!!.findViewById<TextView>(R.id.textStatusMSG)
-        holder.textWinner = convertView!!.findViewById<TextView>(R.id.textWinner)
-        holder.textPrizeMoney = convertView!!.findViewById<TextView>(R.id.textPrizeMoney)
-        holder.tv_Score = convertView!!.findViewById<TextView>(R.id.tv_Score)
-        holder.tv_Winner = convertView!!.findViewById<TextView>(R.id.tv_Winner)
-        holder.im_Share = convertView!!.findViewById<ImageView>(R.id.im_Share)
-        holder.im_ShareWin = convertView!!.findViewById<ImageView>(R.id.im_ShareWin)
-        holder.ll_Winner = convertView!!.findViewById<LinearLayout>(R.id.ll_Winner)
-        holder.ll_Publish = convertView!!.findViewById<LinearLayout>(R.id.ll_Publish)
-        holder.ll_Joining = convertView!!.findViewById<LinearLayout>(R.id.ll_Joining)
-        holder.tv_PublishDate = convertView!!.findViewById<TextView>(R.id.tv_PublishDate)
-        holder.tv_JoiningFee = convertView!!.findViewById<TextView>(R.id.tv_JoiningFee)
-        holder.tv_Participants = convertView!!.findViewById<TextView>(R.id.tv_Participants)
+        holder.textViewLink = convertView.findViewById<TextView>(R.id.textViewLink)
+        holder.btnJoin = convertView.findViewById<Button>(R.id.btnJoin)
+        holder.textStatusMSG = convertView.findViewById<TextView>(R.id.textStatusMSG)
+        holder.textWinner = convertView.findViewById<TextView>(R.id.textWinner)
+        holder.textPrizeMoney = convertView.findViewById<TextView>(R.id.textPrizeMoney)
+        holder.tv_Score = convertView.findViewById<TextView>(R.id.tv_Score)
+        holder.tv_Winner = convertView.findViewById<TextView>(R.id.tv_Winner)
+        holder.im_Share = convertView.findViewById<ImageView>(R.id.im_Share)
+        holder.im_ShareWin = convertView.findViewById<ImageView>(R.id.im_ShareWin)
+        holder.ll_Winner = convertView.findViewById<LinearLayout>(R.id.ll_Winner)
+        holder.ll_Publish = convertView.findViewById<LinearLayout>(R.id.ll_Publish)
+        holder.ll_Joining = convertView.findViewById<LinearLayout>(R.id.ll_Joining)
+        holder.tv_PublishDate = convertView.findViewById<TextView>(R.id.tv_PublishDate)
+        holder.tv_JoiningFee = convertView.findViewById<TextView>(R.id.tv_JoiningFee)
+        holder.tv_Participants = convertView.findViewById<TextView>(R.id.tv_Participants)
 
         // Any exception while binding is printed and the partly filled row is still returned.
         try {

@@ -42,7 +42,6 @@ import com.jalrezo.jdaaslive.R
 import com.jalrezo.jdaaslive.model.Contest
 import com.jalrezo.jdaaslive.model.ContestResponse
 import com.jalrezo.jdaaslive.model.RequestResponse
-import com.jalrezo.jdaaslive.model.WebResponse
 import com.jalrezo.jdaaslive.network.TsdbApi
 import com.jalrezo.jdaaslive.utilities.Constants
 import com.jalrezo.jdaaslive.view.ContestActivity
@@ -339,15 +338,12 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                 // A null body or null contestList skips binding; the dialog below is still
                 // dismissed.
                 if(response?.contestList != null) {
-                    BindContest(response?.contestList!!)
+                    BindContest(response.contestList)
                 }
 
                 // The web response is only logged; it does not change the screen.
-                var webRes: WebResponse? = null
-
                 if (response?.webResponse != null){
-                    webRes = response.webResponse!!
-                    Log.d("Response",webRes.status.toString())
+                    Log.d("Response",response.webResponse.status.toString())
                 }
                 this@GameFragment.progerssProgressDialog.dismiss()
             }
@@ -504,13 +500,13 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
         }else{
             // Kept so the code-2 branch of onActivityResult knows which contest to open once login
             // returns.
-            globalContestID = contestID.toString()
+            globalContestID = contestID
             val intent = Intent(activity, LoginActivity::class.java)
 
             // Type 1 contests log in under request code 2, so onActivityResult opens the contest
             // straight after. Types 2 and 3 use code 1, which only reloads the list.
             if (contest.subscriptionTypeID == 1) {
-                intent.putExtra("CONTESTID",contestID.toString())
+                intent.putExtra("CONTESTID",contestID)
             }
             if (contest.subscriptionTypeID == 1) {
                 startActivityForResult(intent, 2)
@@ -539,7 +535,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
     override fun onWinner(contestID: String) {
         val intent = Intent(activity, WinnerActivity::class.java)
-        intent.putExtra("CONTESTID",contestID.toString())
+        intent.putExtra("CONTESTID",contestID)
         startActivity(intent)
     }
 
@@ -672,7 +668,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                     appView!!.menu.findItem(R.id.nav_loginregister).isVisible = false
                     // Opens the contest chosen before login, taken from globalContestID.
                     val intent = Intent(activity, ContestActivity::class.java)
-                    intent.putExtra("CONTESTID",globalContestID.toString())
+                    intent.putExtra("CONTESTID",globalContestID)
                     startActivityForResult(intent,1)
                 }
             }

@@ -48,11 +48,8 @@ class WalletTransactionAdapter(var c: TransactionActivity) : BaseAdapter() {
         parent: ViewGroup
     ): View {
 
-        val rowView: View
-
-            // A new row is inflated on every call, with no parent passed.
-            rowView =
-            mInflater.inflate(R.layout.layout_wallettrans_row, null)
+        // A new row is inflated on every call, with no parent passed.
+        val rowView = mInflater.inflate(R.layout.layout_wallettrans_row, null)
 
 
         val holder = ViewHolder()
@@ -77,10 +74,10 @@ class WalletTransactionAdapter(var c: TransactionActivity) : BaseAdapter() {
                 holder.tv_Amount!!.text = "₹ "+data[position].amount
             }
             if (holder.tv_Remarks != null) {
-                holder.tv_Remarks!!.text = data[position].remarks.toString()
+                holder.tv_Remarks!!.text = data[position].remarks
             }
             if (holder.tv_CreatedOn != null) {
-                holder.tv_CreatedOn!!.text = data[position].createdOn.toString()
+                holder.tv_CreatedOn!!.text = data[position].createdOn
             }
 
         } catch (ex: Exception) {

@@ -47,11 +47,8 @@ class WinnerAdapter(var c: WinnerActivity) : BaseAdapter() {
         parent: ViewGroup
     ): View {
 
-        val rowView: View
-
-            // A new row is inflated on every call, with no parent passed.
-            rowView =
-            mInflater.inflate(R.layout.layout_winner_row, null)
+        // A new row is inflated on every call, with no parent passed.
+        val rowView = mInflater.inflate(R.layout.layout_winner_row, null)
 
 
         val holder = ViewHolder()

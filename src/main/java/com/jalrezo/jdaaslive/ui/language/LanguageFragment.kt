@@ -43,9 +43,9 @@ class LanguageFragment : Fragment() {
         rdHindi   = root.findViewById(R.id.rdHindi)
 
         //Check radion button appropriate to the current language selection
-        if (portalID == "1".toShort()) {
+        if (portalID == 1.toShort()) {
             rdEnglish.isChecked = true
-        } else if (portalID == "2".toShort()) {
+        } else if (portalID == 2.toShort()) {
             rdHindi.isChecked = true
         }
 
