@@ -1,5 +1,6 @@
 package com.jalrezo.jdaaslive.view
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -54,7 +55,7 @@ class DepositActivity : AppCompatActivity() {
 
         et_DepositMoney.setText("0")
 
-        prefs = getSharedPreferences(Constants.settingsTAG, 0)
+        prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
         userLoginID = prefs!!.getString(Constants.userLoginID, "0").toString()
         contestID = intent.getStringExtra("CONTESTID") ?: "0"
         joiningFee = intent.getStringExtra("joiningFee") ?: "0"
@@ -70,7 +71,7 @@ class DepositActivity : AppCompatActivity() {
                         intent.putExtra(Constants.userLoginID, userLoginID)
                         intent.putExtra("joiningFee", et_DepositMoney.getText().toString())
                         intent.putExtra("CONTESTID", contestID)
-                        startActivityForResult(intent, 1)
+                        startActivityForResult(intent, Constants.REQUEST_CODE)
                     }
                     else
                     {
@@ -288,7 +289,7 @@ class DepositActivity : AppCompatActivity() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_CODE) {
             if(contestID != "0") {
                 SubscribeContest()
             }

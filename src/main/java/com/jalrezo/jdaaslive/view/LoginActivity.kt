@@ -127,7 +127,7 @@ class LoginActivity : AppCompatActivity() {
                     editor.putString(Constants.referrerURL, authData.ReferralURL)
                     editor.commit()
                     tv_OTPWrong.visibility = View.GONE
-                    setResult(if (contestID != "0") 2 else 1, Intent())
+                    setResult(if (contestID != "0") Constants.RESULT_CODE else 1, Intent())
                     finish()
                 }
             }

@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity() {
 
                 R.id.nav_loginregister -> {
                     // Request code 1 is the one onActivityResult checks to reload the login state.
-                    startActivityForResult(Intent(this, LoginActivity::class.java), 1)
+                    startActivityForResult(Intent(this, LoginActivity::class.java), Constants.REQUEST_CODE)
                     true
                 }
                 else -> false
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Preferences are reloaded whatever the resultCode is. Only a stored non-"0" id moves the
         // user to the feeds screen.
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_CODE) {
             this.prefs = this.getSharedPreferences(Constants.settingsTAG, MODE_PRIVATE)
             userLoginID = this.prefs!!.getString(Constants.userLoginID, "0").toString()
             ReferralURL = this.prefs!!.getString(Constants.referrerURL, Constants.defaultReferrerURL).toString()

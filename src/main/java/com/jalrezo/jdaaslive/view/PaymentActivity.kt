@@ -51,20 +51,20 @@ class PaymentActivity : AppCompatActivity() {
                                 val intent = Intent(applicationContext, PaymentSuccessActivity::class.java)
                                 intent.putExtra("success", splitQueryStrValue[1])
                                 intent.putExtra("referenceNo", referenceNo)
-                                startActivityForResult(intent, 1)
+                                startActivityForResult(intent, Constants.REQUEST_CODE)
                             } else {
 
                                 val intent =
                                     Intent(applicationContext, PaymentSuccessActivity::class.java)
                                 intent.putExtra("success", splitQueryStrValue[1])
-                                startActivityForResult(intent, 1)
+                                startActivityForResult(intent, Constants.REQUEST_CODE)
                             }
                         }
                     } catch (e: Exception) {
 
                         val intent = Intent(applicationContext, PaymentSuccessActivity::class.java)
                         intent.putExtra("success", "error")
-                        startActivityForResult(intent, 1)
+                        startActivityForResult(intent, Constants.REQUEST_CODE)
                     }
 
                 }
@@ -79,7 +79,7 @@ class PaymentActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_CODE) {
             val intent = Intent()
             setResult(1, intent)
             finish()

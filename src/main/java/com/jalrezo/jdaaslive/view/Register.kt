@@ -361,7 +361,7 @@ class Register : AppCompatActivity() {
 
                         val returnIntent = Intent()
                         // Result code 2 tells the caller that registration started from a contest.
-                        setResult(2,returnIntent)
+                        setResult(Constants.RESULT_CODE,returnIntent)
                         finish()
                     }
                     else if( authData.UserLoginID !="0" && contestID=="0")

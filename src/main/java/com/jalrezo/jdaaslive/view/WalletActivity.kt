@@ -86,7 +86,7 @@ class WalletActivity : AppCompatActivity() {
         btnAddCash.setOnClickListener {
             var startNewActivity = Intent(this, DepositActivity::class.java)
             // Request code 1 is matched in onActivityResult to reload the balance after a deposit.
-            startActivityForResult(startNewActivity,1)
+            startActivityForResult(startNewActivity,Constants.REQUEST_CODE)
 
         }
         btnWithdraw.setOnClickListener {
@@ -281,7 +281,7 @@ class WalletActivity : AppCompatActivity() {
 
         // The wallet reloads whatever the result code, so a cancelled deposit also triggers a
         // fetch.
-        if(requestCode==1) {
+        if(requestCode==Constants.REQUEST_CODE) {
             GetUserWallet()
         }
     }

@@ -511,7 +511,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 1 reloads the login state, and only a stored id other than "0" shows
         // the account items again; a logged-out result leaves the menu unchanged.
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_CODE) {
             prefs = activity!!.getSharedPreferences(
                 Constants.settingsTAG,
                 Context.MODE_PRIVATE

@@ -136,11 +136,11 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
         tv_Login.setOnClickListener {
             val intent = Intent(activity, LoginActivity::class.java)
             // Request code 1 makes onActivityResult reread login state and reload contests.
-            startActivityForResult(intent,1)
+            startActivityForResult(intent,Constants.REQUEST_CODE)
         }
         tv_Register.setOnClickListener {
             val intent = Intent(activity, Register::class.java)
-            startActivityForResult(intent,1)
+            startActivityForResult(intent,Constants.REQUEST_CODE)
         }
 
         recyclerView = view.findViewById(R.id.recyclerView)
@@ -204,14 +204,14 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
             try {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="+Constants.packageName)
                     )
                 )
             } catch (anfe: Exception) {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("market://details?id="+Constants.packageName)
                     )
                 )
@@ -487,16 +487,16 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
             val intent = Intent(activity, DepositActivity::class.java)
             intent.putExtra("CONTESTID",contest.contestID.toString())
             intent.putExtra("joiningFee",contest.joiningFee.toString())
-            startActivityForResult(intent,1)
+            startActivityForResult(intent,Constants.REQUEST_CODE)
         }else if ((UserLoginID !="0") && (contest.subscriptionTypeID == 3) && (contest.entryStatus == "Y") && (contest.contestSubscriptionID == 0L)){
             val intent = Intent(activity, DepositActivity::class.java)
             intent.putExtra("CONTESTID",contest.contestID.toString())
             intent.putExtra("joiningFee",contest.joiningFee.toString())
-            startActivityForResult(intent,1)
+            startActivityForResult(intent,Constants.REQUEST_CODE)
         }else if ((UserLoginID !="0")){
             val intent = Intent(activity, ContestActivity::class.java)
             intent.putExtra("CONTESTID",contestID)
-            startActivityForResult(intent,1)
+            startActivityForResult(intent,Constants.REQUEST_CODE)
         }else{
             // Kept so the code-2 branch of onActivityResult knows which contest to open once login
             // returns.
@@ -512,7 +512,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                 startActivityForResult(intent, 2)
             }
             if (contest.subscriptionTypeID == 2 || contest.subscriptionTypeID == 3) {
-                startActivityForResult(intent,1)
+                startActivityForResult(intent,Constants.REQUEST_CODE)
             }
 
         }
@@ -629,14 +629,14 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
             try {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id="+Constants.packageName)
                     )
                 )
             } catch (anfe: Exception) {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("market://details?id="+Constants.packageName)
                     )
                 )
@@ -669,10 +669,10 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                     // Opens the contest chosen before login, taken from globalContestID.
                     val intent = Intent(activity, ContestActivity::class.java)
                     intent.putExtra("CONTESTID",globalContestID)
-                    startActivityForResult(intent,1)
+                    startActivityForResult(intent,Constants.REQUEST_CODE)
                 }
             }
-            1->{
+            Constants.REQUEST_CODE->{
                 // A new dialog replaces the field, and the GetAllContest callbacks dismiss
                 // whichever dialog the field holds when they run.
                 progerssProgressDialog = ProgressDialog(activity)
