@@ -84,7 +84,7 @@ class ContestActivity : AppCompatActivity() {
             actionBar.title = "Contest"
         }
         // A missing extra becomes the text "null" here, not an empty string.
-        this.contestID = intent.getStringExtra("CONTESTID").toString()
+        this.contestID = intent.getStringExtra(Constants.contestID).toString()
         prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE);
         // Falls back to "0" when no login ID has been saved.
         UserLoginID = prefs!!.getString(Constants.userLoginID, "0").toString()

@@ -57,8 +57,8 @@ class DepositActivity : AppCompatActivity() {
 
         prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
         userLoginID = prefs!!.getString(Constants.userLoginID, "0").toString()
-        contestID = intent.getStringExtra("CONTESTID") ?: "0"
-        joiningFee = intent.getStringExtra("joiningFee") ?: "0"
+        contestID = intent.getStringExtra(Constants.contestID) ?: "0"
+        joiningFee = intent.getStringExtra(Constants.joiningFee) ?: "0"
         GetUserWallet(userLoginID)
 
         btnAdd.setOnClickListener {
@@ -67,10 +67,10 @@ class DepositActivity : AppCompatActivity() {
                 {
                     if(PGURL.isNotEmpty()) {
                         val intent = Intent(this, PaymentActivity::class.java)
-                        intent.putExtra("WEBURL", PGURL)
+                        intent.putExtra(Constants.webURL, PGURL)
                         intent.putExtra(Constants.userLoginID, userLoginID)
-                        intent.putExtra("joiningFee", et_DepositMoney.getText().toString())
-                        intent.putExtra("CONTESTID", contestID)
+                        intent.putExtra(Constants.joiningFee, et_DepositMoney.getText().toString())
+                        intent.putExtra(Constants.contestID, contestID)
                         startActivityForResult(intent, Constants.REQUEST_CODE)
                     }
                     else

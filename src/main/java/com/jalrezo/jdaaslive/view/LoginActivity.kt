@@ -49,7 +49,7 @@ class LoginActivity : AppCompatActivity() {
         setContentView(R.layout.activity_login)
         prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
 
-        contestID = intent.getStringExtra("CONTESTID") ?: "0"
+        contestID = intent.getStringExtra(Constants.contestID) ?: "0"
 
         et_Mobile = findViewById(R.id.et_Mobile)
         et_OTP = findViewById(R.id.et_OTP)

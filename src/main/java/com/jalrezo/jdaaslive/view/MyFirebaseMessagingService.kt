@@ -73,10 +73,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     fun GetPostFcmToken(fcmToken: String) {
         val prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
         // "0" stands in for both a missing referrer and a logged-out user.
-        val referrerCode = prefs.getString("REFERRERID", "0")
+        val referrerCode = prefs.getString(Constants.referrerID, "0")
         val UserLoginID = prefs.getString(Constants.userLoginID, "0")
         var editor = prefs.edit()
-        editor.putString("FCNTOCKEN", fcmToken)
+        editor.putString(Constants.fcnTocken, fcmToken)
         // commit writes synchronously, so the token is stored before the network request is
         // queued.
         editor.commit()

@@ -19,10 +19,10 @@ class PaymentActivity : AppCompatActivity() {
         setContentView(myWebView)
         myWebView.settings.javaScriptEnabled = true
 
-        val WEBURL = intent.getStringExtra("WEBURL").toString()
+        val WEBURL = intent.getStringExtra(Constants.webURL).toString()
         val userLoginID = intent.getStringExtra(Constants.userLoginID).toString()
-        val CONTESTID = intent.getStringExtra("CONTESTID").toString()
-        val joiningFee = intent.getStringExtra("joiningFee").toString()
+        val CONTESTID = intent.getStringExtra(Constants.contestID).toString()
+        val joiningFee = intent.getStringExtra(Constants.joiningFee).toString()
 
         myWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -50,7 +50,7 @@ class PaymentActivity : AppCompatActivity() {
 
                                 val intent = Intent(applicationContext, PaymentSuccessActivity::class.java)
                                 intent.putExtra("success", splitQueryStrValue[1])
-                                intent.putExtra("referenceNo", referenceNo)
+                                intent.putExtra(Constants.referenceNo, referenceNo)
                                 startActivityForResult(intent, Constants.REQUEST_CODE)
                             } else {
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.jalrezo.jdaaslive.R
+import com.jalrezo.jdaaslive.utilities.Constants
 
 class PaymentSuccessActivity : AppCompatActivity() {
 
@@ -34,7 +35,7 @@ class PaymentSuccessActivity : AppCompatActivity() {
         btnClose = findViewById(R.id.btnClose)
 
         val success = intent.getStringExtra("success").toString()
-        val referenceNo = intent.getStringExtra("referenceNo") ?: ""
+        val referenceNo = intent.getStringExtra(Constants.referenceNo) ?: ""
 
         if (success.equals("success")) {
             tv_Success.text = "Payment Done Successfully."

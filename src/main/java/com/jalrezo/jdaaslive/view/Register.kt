@@ -77,7 +77,7 @@ class Register : AppCompatActivity() {
         prefs = getSharedPreferences(Constants.settingsTAG, Context.MODE_PRIVATE)
 
         //Receive Contest ID
-        contestID = intent.getStringExtra("CONTESTID") ?: "0"
+        contestID = intent.getStringExtra(Constants.contestID) ?: "0"
         // getStringExtra returns null when the extra is absent, so a missing contest ID ends up as
         // "0".
         if(contestID=="null"){
@@ -135,12 +135,12 @@ class Register : AppCompatActivity() {
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        referrerID = prefs!!.getString("REFERRERID", "0").toString()
-        appRegID = prefs!!.getString("FCNTOCKEN", "0").toString()
+        referrerID = prefs!!.getString(Constants.referrerID, "0").toString()
+        appRegID = prefs!!.getString(Constants.fcnTocken, "0").toString()
 
         // Both the "0" default and "GOOGLE" count as having no referrer, so the field is hidden.
         // Any other stored code is shown read-only.
-        if(referrerID !="0" && referrerID!="GOOGLE") {
+        if(referrerID !="0" && referrerID!=Constants.defaultReferrerID) {
             //Make Disable Referrer Code and display
             et_Referrer.isEnabled = false
             et_Referrer.setText(referrerID)

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.jalrezo.jdaaslive.R
+import com.jalrezo.jdaaslive.utilities.Constants
 
 class ScoreActivity : AppCompatActivity() {
 
@@ -30,14 +31,14 @@ class ScoreActivity : AppCompatActivity() {
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        Log.d("ScoreRank",intent.getStringExtra("ScoreRank").toString())
-        et_Rank.text = intent.getStringExtra("ScoreRank").toString()
-        et_TotalQuestion.text = intent.getStringExtra("TotalQuestion").toString()
-        et_TotalAttempted.text = intent.getStringExtra("AttemptedCount").toString()
-        et_TotalTime.text = intent.getStringExtra("AnswerTime").toString()
-        et_CorrectAns.text = intent.getStringExtra("CorrectCount").toString()
-        et_WrongAns.text = intent.getStringExtra("WrongCount").toString()
-        et_Score.text = intent.getStringExtra("TestScore").toString()
+        Log.d("ScoreRank",intent.getStringExtra(Constants.ScoreRank).toString())
+        et_Rank.text = intent.getStringExtra(Constants.ScoreRank).toString()
+        et_TotalQuestion.text = intent.getStringExtra(Constants.TotalQuestion).toString()
+        et_TotalAttempted.text = intent.getStringExtra(Constants.AttemptedCount).toString()
+        et_TotalTime.text = intent.getStringExtra(Constants.AnswerTime).toString()
+        et_CorrectAns.text = intent.getStringExtra(Constants.CorrectCount).toString()
+        et_WrongAns.text = intent.getStringExtra(Constants.WrongCount).toString()
+        et_Score.text = intent.getStringExtra(Constants.TestScore).toString()
 
 
     }

@@ -45,7 +45,7 @@ class WinnerActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         recyclerView = findViewById(R.id.recyclerView)
-        contestID = intent.getStringExtra("CONTESTID").toString()
+        contestID = intent.getStringExtra(Constants.contestID).toString()
 
         progerssProgressDialog = ProgressDialog(this)
         progerssProgressDialog.setTitle("Loading")

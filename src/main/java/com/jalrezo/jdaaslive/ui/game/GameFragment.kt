@@ -485,17 +485,17 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
         if((UserLoginID !="0") && (contest.subscriptionTypeID == 2) && (contest.entryStatus == "P") && (contest.contestSubscriptionID == 0L)){
             val intent = Intent(activity, DepositActivity::class.java)
-            intent.putExtra("CONTESTID",contest.contestID.toString())
-            intent.putExtra("joiningFee",contest.joiningFee.toString())
+            intent.putExtra(Constants.contestID,contest.contestID.toString())
+            intent.putExtra(Constants.joiningFee,contest.joiningFee.toString())
             startActivityForResult(intent,Constants.REQUEST_CODE)
         }else if ((UserLoginID !="0") && (contest.subscriptionTypeID == 3) && (contest.entryStatus == "Y") && (contest.contestSubscriptionID == 0L)){
             val intent = Intent(activity, DepositActivity::class.java)
-            intent.putExtra("CONTESTID",contest.contestID.toString())
-            intent.putExtra("joiningFee",contest.joiningFee.toString())
+            intent.putExtra(Constants.contestID,contest.contestID.toString())
+            intent.putExtra(Constants.joiningFee,contest.joiningFee.toString())
             startActivityForResult(intent,Constants.REQUEST_CODE)
         }else if ((UserLoginID !="0")){
             val intent = Intent(activity, ContestActivity::class.java)
-            intent.putExtra("CONTESTID",contestID)
+            intent.putExtra(Constants.contestID,contestID)
             startActivityForResult(intent,Constants.REQUEST_CODE)
         }else{
             // Kept so the code-2 branch of onActivityResult knows which contest to open once login
@@ -506,7 +506,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
             // Type 1 contests log in under request code 2, so onActivityResult opens the contest
             // straight after. Types 2 and 3 use code 1, which only reloads the list.
             if (contest.subscriptionTypeID == 1) {
-                intent.putExtra("CONTESTID",contestID)
+                intent.putExtra(Constants.contestID,contestID)
             }
             if (contest.subscriptionTypeID == 1) {
                 startActivityForResult(intent, 2)
@@ -520,22 +520,22 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
 
     override fun onScore(contest :Contest) {
         val intent = Intent(activity, ScoreActivity::class.java)
-        intent.putExtra("CONTESTID",contest.contestID.toString())
-        intent.putExtra("ScoreRank", contest.position.toString())
-        intent.putExtra("TestScore", contest.testScore.toString())
-        intent.putExtra("AttemptedCount", contest.attemptCount.toString())
-        intent.putExtra("CorrectCount", contest.correctCount.toString())
+        intent.putExtra(Constants.contestID,contest.contestID.toString())
+        intent.putExtra(Constants.ScoreRank, contest.position.toString())
+        intent.putExtra(Constants.TestScore, contest.testScore.toString())
+        intent.putExtra(Constants.AttemptedCount, contest.attemptCount.toString())
+        intent.putExtra(Constants.CorrectCount, contest.correctCount.toString())
         // Wrong answers are counted as attempted minus correct; for example, 10 attempted and 7
         // correct gives 3. Unattempted questions are not included.
-        intent.putExtra("WrongCount", (contest.attemptCount - contest.correctCount).toString())
-        intent.putExtra("TotalQuestion", contest.questionCount.toString())
-        intent.putExtra("AnswerTime", contest.submitTime.toString())
+        intent.putExtra(Constants.WrongCount, (contest.attemptCount - contest.correctCount).toString())
+        intent.putExtra(Constants.TotalQuestion, contest.questionCount.toString())
+        intent.putExtra(Constants.AnswerTime, contest.submitTime.toString())
         startActivity(intent)
     }
 
     override fun onWinner(contestID: String) {
         val intent = Intent(activity, WinnerActivity::class.java)
-        intent.putExtra("CONTESTID",contestID)
+        intent.putExtra(Constants.contestID,contestID)
         startActivity(intent)
     }
 
@@ -668,7 +668,7 @@ class GameFragment : Fragment(), GameAdapter.CallBack {
                     appView!!.menu.findItem(R.id.nav_loginregister).isVisible = false
                     // Opens the contest chosen before login, taken from globalContestID.
                     val intent = Intent(activity, ContestActivity::class.java)
-                    intent.putExtra("CONTESTID",globalContestID)
+                    intent.putExtra(Constants.contestID,globalContestID)
                     startActivityForResult(intent,Constants.REQUEST_CODE)
                 }
             }
