@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ContestJobsTest : GameScreenTest() {
+class ContestTest : GameScreenTest() {
     private fun click(i: Int, id: Int) = row(i).findViewById<View>(id).performClick()
     private fun started() = shadowOf(main).nextStartedActivityForResult
     private fun Intent.named() = listOf(component!!.className.substringAfterLast('.'), getStringExtra("CONTESTID"), getStringExtra("joiningFee"))

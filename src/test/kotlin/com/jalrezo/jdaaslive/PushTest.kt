@@ -24,7 +24,7 @@ class PushTest : AppTest() {
         login("3")
         prefs().edit().putString(Constants.referrerID, "JD0001").commit()
         service.onNewToken("token-42")
-        assertEquals("token-42", prefs().getString(Constants.fcnTocken, null))
+        assertEquals("token-42", prefs().getString(Constants.fcmToken, null))
         idleUntil { synchronized(stub) { stub.appRegs.isNotEmpty() } }
         val reg = synchronized(stub) { stub.appRegs.single() }
         assertEquals("token-42", reg["AppRegID"].asString)
@@ -43,7 +43,7 @@ class PushTest : AppTest() {
             service.onNewToken("token-43")
             idleUntil { synchronized(crashes) { crashes.isNotEmpty() } || ShadowLog.getLogsForTag("Game Error").isNotEmpty() }
             assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
-            assertEquals("token-43", prefs().getString(Constants.fcnTocken, null))
+            assertEquals("token-43", prefs().getString(Constants.fcmToken, null))
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before)
         }

@@ -7,7 +7,7 @@ object Constants {
     val RESULT_CODE  : Int = 2
     var VideoID_details = ""
     var video_file = ""
-    const val fcnTocken = "FCNTOCKEN"
+    const val fcmToken = "FCNTOCKEN"
     const val REGISTERED = "REGISTERED"
 
     //Web Service

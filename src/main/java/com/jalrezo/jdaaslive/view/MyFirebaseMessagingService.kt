@@ -76,7 +76,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val referrerCode = prefs.getString(Constants.referrerID, "0")
         val UserLoginID = prefs.getString(Constants.userLoginID, "0")
         var editor = prefs.edit()
-        editor.putString(Constants.fcnTocken, fcmToken)
+        editor.putString(Constants.fcmToken, fcmToken)
         // commit writes synchronously, so the token is stored before the network request is
         // queued.
         editor.commit()

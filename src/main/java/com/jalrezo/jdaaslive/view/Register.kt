@@ -136,7 +136,7 @@ class Register : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         referrerID = prefs!!.getString(Constants.referrerID, "0").toString()
-        appRegID = prefs!!.getString(Constants.fcnTocken, "0").toString()
+        appRegID = prefs!!.getString(Constants.fcmToken, "0").toString()
 
         // Both the "0" default and "GOOGLE" count as having no referrer, so the field is hidden.
         // Any other stored code is shown read-only.

@@ -63,7 +63,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
     lateinit var progerssProgressDialog: ProgressDialog
     var PortalID: Short = 0
     lateinit var recyclerView: RecyclerView
-    var PaseSize: Int = 10
+    var PageSize: Int = 10
     /**
      * One-based page number sent to the server; the first load always asks for page 1.
      */
@@ -125,7 +125,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
         // every page load.
         val v = VideoWatch()
         v.currentIndex = CurrentIndex
-        v.pageSize = PaseSize
+        v.pageSize = PageSize
         v.portalID = PortalID
 
         recyclerView = view.findViewById(R.id.recyclerView)
@@ -157,7 +157,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                         // bound, so a failed request still skips that page.
                         CurrentIndex = CurrentIndex + 1
                         v.currentIndex = CurrentIndex
-                        v.pageSize = PaseSize
+                        v.pageSize = PageSize
                         v.portalID = PortalID
                         loadNextPage(v)
                         Log.d("iiiiiiiiiii", "UP to Down")
@@ -238,7 +238,7 @@ class FeedsFragment : Fragment(), VideoAdapter.CallBack {
                 val v = VideoWatch()
                 CurrentIndex = 1
                 v.currentIndex = 1
-                v.pageSize = PaseSize
+                v.pageSize = PageSize
                 v.portalID = PortalID
                 progerssProgressDialog = ProgressDialog(activity)
                 progerssProgressDialog.setTitle("Loading")
